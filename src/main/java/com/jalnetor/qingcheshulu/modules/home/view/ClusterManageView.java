@@ -1,0 +1,5 @@
+package com.jalnetor.qingcheshulu.modules.home.view;
+
+public class ClusterManageView {
+
+}
