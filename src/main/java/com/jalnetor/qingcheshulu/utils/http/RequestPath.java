@@ -8,20 +8,20 @@ import java.util.Set;
 public class RequestPath {
 
 	// 服务器地址
-	public static String serverIP = "server.example";
+	public static String serverIP = System.getProperty("serverIP", "server.example");
 
 	/**
 	 * A blank port or name is left out of the base URLs; a non-blank port adds ":port" and a name
 	 * adds "/name".
 	 */
-	public static String serverPort = "";
-	public static String serverName = "";
+	public static String serverPort = System.getProperty("serverPort", "");
+	public static String serverName = System.getProperty("serverName", "");
 
 	/**
 	 * serverPath and formUpLoadPath are built from these fields once, when the class loads;
 	 * changing them later does not change either path.
 	 */
-	public static String serverProtocol = "https://";
+	public static String serverProtocol = System.getProperty("serverProtocol", "https://");
 
 	// 拼接的http协议的地址
 	private static String serverPath = serverProtocol + serverIP + (StringUtil.isNotBlank(serverPort) ? (":" + serverPort) : "")
