@@ -102,7 +102,11 @@ public class BaseApp extends Application
 		// Created lazily on first call. It expects x.Ext.init from onCreate to have run already.
 		if (mDbManager == null) 
 		{
-			mDbManager = x.getDb(BaseDbHelper.getmDaoConfig());
+			try {
+				mDbManager = x.getDb(BaseDbHelper.getmDaoConfig());
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 		}
 		return mDbManager;
 	}

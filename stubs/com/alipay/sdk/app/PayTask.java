@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask: billing stays in force, so payV2 answers unpaid
+ * (resultStatus "6001", user cancelled) unless test code set another status.
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    private static volatile String testResultStatus;
+
+    public PayTask(Activity activity) {
+    }
+
+    /** TEST ONLY: the resultStatus the next payV2 calls answer (e.g. "9000" paid); null resets. */
+    public static void setTestResultStatus(String status) {
+        testResultStatus = status;
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        String status = testResultStatus != null ? testResultStatus : "6001";
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", status);
+        result.put("memo", "9000".equals(status) ? "" : "6001".equals(status) ? "用户中途取消" : "支付未完成");
+        result.put("result", "");
+        return result;
+    }
+}
