@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
             }
         } else {
             // 申请权限。
-            AndPermission.with(this).requestCode(code).permission(permission).send();
+            AndPermission.with(this).requestCode(code).permission(permission).callback(perssionlistener).send();
         }
     }
 
@@ -351,18 +351,6 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
         travelCarTopLayout.setVisibility(View.VISIBLE);
         travelCarTopLayout.setAnimation(moveToViewLocation());
         mBaiduMap.clear();
-    }
-
-    /**
-     * 动态权限申请后的回调
-     *
-     * @param requestCode
-     * @param permissions
-     * @param grantResults
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, perssionlistener);
     }
 
     /**
