@@ -156,7 +156,7 @@ public class CertificateEditActivity extends BaseActivity {
         requestParams.setMultipart(true);
         // userId is concatenated into a String for the body parameter.
         requestParams.addBodyParameter("userId", "" + BaseApp.loginUser.userId);
-        requestParams.addBodyParameter("userAccount", BaseApp.loginUser.account);
+        requestParams.addBodyParameter("userAccount", BaseApp.loginUser.loginAccount);
         requestParams.addBodyParameter("name", userName);
         requestParams.addBodyParameter("idCard", number);
         requestParams.addBodyParameter("issueDate", data);
@@ -276,6 +276,7 @@ public class CertificateEditActivity extends BaseActivity {
             AndPermission.with(this)
                     .requestCode(read_phone_storage)
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .callback(listener)
                     .send();
         }
     }
@@ -283,12 +284,6 @@ public class CertificateEditActivity extends BaseActivity {
     private void startPic(int requestType) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, requestType);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Forwarded to AndPermission so the listener below is called.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, listener);
     }
 
     private PermissionListener listener = new PermissionListener() {

@@ -293,6 +293,12 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
                 Intent intent = new Intent(this,EditPersonalNickNameActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.people_sex_rl:
+                onClickSex(view);
+                break;
+            case R.id.people_birthday_rl:
+                onClickBirthday(view);
+                break;
             default:
                 break;
         }

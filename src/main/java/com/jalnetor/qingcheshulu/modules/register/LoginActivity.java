@@ -18,6 +18,7 @@ import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.GlobleVar;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.User;
+import com.jalnetor.qingcheshulu.event.LoginEvent;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 import com.jalnetor.qingcheshulu.utils.http.BaseRequestXutils;
 import com.jalnetor.qingcheshulu.utils.http.JsonParams;
@@ -28,6 +29,7 @@ import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.ex.DbException;
@@ -105,11 +107,6 @@ public class LoginActivity extends BaseActivity {
         finish();
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, listener);
-    }
-
     private PermissionListener listener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
@@ -169,6 +166,7 @@ public class LoginActivity extends BaseActivity {
                             .requestCode(read_phone_state_code)
                             .permission(Manifest.permission.READ_PHONE_STATE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE)
+                            .callback(listener)
                             .send();
                 }else {
                     sendLoginRequest();
@@ -261,6 +259,7 @@ public class LoginActivity extends BaseActivity {
                             Intent intentSend = new Intent(
                                     "com.jalnetor.qingcheshulu.androidpn.client.USER_LOGIN");
                             sendBroadcast(intentSend);
+                            EventBus.getDefault().post(new LoginEvent(1));
 
                             showToast("登陆成功");
                         }else{
