@@ -1,8 +1,8 @@
 package com.jalnetor.qingcheshulu.modules.setting;
 
 import static org.junit.Assert.assertEquals;
-import static com.jalnetor.qingcheshulu.modules.Taps.tap;
-import static com.jalnetor.qingcheshulu.modules.Taps.text;
+import static com.jalnetor.qingcheshulu.modules.Accounts.tap;
+import static com.jalnetor.qingcheshulu.modules.Accounts.text;
 
 import android.app.Activity;
 import android.content.Intent;

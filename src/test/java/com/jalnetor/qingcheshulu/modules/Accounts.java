@@ -1,0 +1,118 @@
+package com.jalnetor.qingcheshulu.modules;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.R;
+import com.jalnetor.qingcheshulu.TestServer;
+import com.jalnetor.qingcheshulu.modules.register.LoginActivity;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import standin.BackendStandIn;
+
+/** What the account tests share: taps, a fresh app state, and a user who exists (or is logged in) on the stand-in. */
+public class Accounts {
+
+    private static int nextPhone = (int) (System.nanoTime() % 1000000);
+
+    /** xUtils drops a click within 300 ms (wall clock) of the last one; a user's taps are slower. */
+    public static void tap(View view) {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    public static Intent tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the stand-in, forgets the logged-in user and the LoginProperty singleton (it keeps the last test's context). */
+    public static BackendStandIn fresh() {
+        BackendStandIn server = TestServer.server();
+        BaseApp.loginUser = null;
+        try {
+            Field config = Class.forName("com.jalnetor.qingcheshulu.modules.register.LoginProperty").getDeclaredField("appConfig");
+            config.setAccessible(true);
+            config.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return server;
+    }
+
+    public static String newPhone() {
+        return String.format("139%08d", nextPhone++);
+    }
+
+    /** Posts one call to the stand-in as another device would; returns the reply. */
+    public static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.server().httpPort() + "/services" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** A registered number with this password (registered the way the register screens do it). */
+    public static String registered(String password) throws Exception {
+        String phone = newPhone();
+        post("/user/1.0/getRegisterKeyCode", "{\"mobilePhone\":\"" + phone + "\"}");
+        post("/user/1.0/verifyPCode", "{\"mobilePhone\":\"" + phone + "\",\"code\":\"" + TestServer.server().smsCode(phone) + "\"}");
+        post("/qcslUser/1.0/registUserInfo", "{\"mobilePhone\":\"" + phone + "\",\"password\":\"" + password + "\"}");
+        return phone;
+    }
+
+    /** Logs in on the login screen with phone permission granted; returns the closed login screen. */
+    public static Activity logIn(String phone, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_number, phone);
+        type(login, R.id.et_password, password);
+        tap(login.findViewById(R.id.btn_submit));
+        TestServer.waitFor(() -> login.isFinishing());
+        return login;
+    }
+
+    /** A new user, logged in. */
+    public static String loggedIn() throws Exception {
+        String phone = registered("secret1");
+        logIn(phone, "secret1");
+        return phone;
+    }
+}
