@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.modules.register.LoginActivity;
+import com.jalnetor.qingcheshulu.utils.FileUtil;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -57,10 +59,14 @@ public class Accounts {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Starts the stand-in, forgets the logged-in user and the LoginProperty singleton (it keeps the last test's context). */
+    /**
+     * Starts the stand-in and clears what a new process would not have: the logged-in user, the LoginProperty
+     * singleton (it keeps the last test's context) and the app folder (computed from the last test's storage).
+     */
     public static BackendStandIn fresh() {
         BackendStandIn server = TestServer.server();
         BaseApp.loginUser = null;
+        Constants.SDPATH = FileUtil.getSDcardPath() + Constants.APP_ROOT_PATH_NAME;
         try {
             Field config = Class.forName("com.jalnetor.qingcheshulu.modules.register.LoginProperty").getDeclaredField("appConfig");
             config.setAccessible(true);
