@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.jalnetor.qingcheshulu.BaseApp;
@@ -23,7 +24,10 @@ import com.jalnetor.qingcheshulu.modules.personalinfo.PersonalInfoActivity;
 import com.jalnetor.qingcheshulu.modules.setting.LogoutAccountActivity;
 import com.jalnetor.qingcheshulu.modules.setting.UpdatePwdActivity;
 
+import com.yanzhenjie.permission.PermissionActivity;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
@@ -162,9 +167,16 @@ public class AccountTest {
         type(login, R.id.et_password, "wrong");
         // without the phone and storage permissions they are asked for first
         Intent ask = tap(login, R.id.btn_submit);
-        assertEquals("com.yanzhenjie.permission.PermissionActivity", ask.getComponent().getClassName());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(login, R.id.btn_submit);
+        // the library's screen first checks for a rationale, then opens itself again to ask
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup();
+        Activity prompt = Robolectric.buildActivity(PermissionActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(asked.requestedPermissions));
+        // the user allows both; the login request goes out
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitToast("账号或密码错误");
         assertNull(BaseApp.loginUser);
         assertFalse(login.isFinishing());
