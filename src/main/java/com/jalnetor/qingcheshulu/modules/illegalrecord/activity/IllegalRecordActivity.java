@@ -8,7 +8,7 @@ import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Trip;
 import com.jalnetor.qingcheshulu.modules.illegalrecord.adapter.IllegalRecordAdapter;
-import com.jalnetor.qingcheshulu.modules.trips.activity.TripsDetailActivity;
+import com.jalnetor.qingcheshulu.modules.trips.activity.TripMoneyDetailActivity;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 import com.jalnetor.qingcheshulu.utils.http.BaseRequestXutils;
 import com.jalnetor.qingcheshulu.utils.http.JsonSignParams;
@@ -140,6 +140,6 @@ public class IllegalRecordActivity extends BaseActivity implements IllegalRecord
      */
     @Override
     public void tripDetailClick() {
-        startActivity(new Intent(this, TripsDetailActivity.class));
+        startActivity(new Intent(this, TripMoneyDetailActivity.class));
     }
 }

@@ -237,6 +237,7 @@ public class LongTripFragment extends BaseFragmentV4 implements XListView.IXList
                                             routeLong.createDate = jObject.optString("createDate");
                                             routeLong.cyName = jObject.optString("cyName");
                                             routeLong.rentLength = jObject.optInt("rentLength");
+                                            routeLong.state = jObject.optInt("state");
                                             // Rows are appended, so callers clear routeList first
                                             // when starting over.
                                             routeList.add(routeLong);

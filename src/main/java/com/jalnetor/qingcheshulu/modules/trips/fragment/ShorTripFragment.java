@@ -16,7 +16,7 @@ import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Route;
 import com.jalnetor.qingcheshulu.modules.help.FeedBackActivity;
-import com.jalnetor.qingcheshulu.modules.trips.activity.TripsDetailActivity;
+import com.jalnetor.qingcheshulu.modules.trips.activity.TripMoneyDetailActivity;
 import com.jalnetor.qingcheshulu.modules.trips.adapter.MyTripsAdapter;
 import com.jalnetor.qingcheshulu.uibase.BaseFragmentV4;
 import com.jalnetor.qingcheshulu.utils.DateUtil;
@@ -106,8 +106,8 @@ public class ShorTripFragment extends BaseFragmentV4 implements
                     int headPosition = ((ListView) adapterView).getHeaderViewsCount();
                     int realPositon = position - headPosition;
 
-                    Intent intent = new Intent(getActivity(),TripsDetailActivity.class);
-                    intent.putExtra("route",routeList.get(realPositon));
+                    Intent intent = new Intent(getActivity(),TripMoneyDetailActivity.class);
+                    intent.putExtra("short_route",routeList.get(realPositon));
                     startActivity(intent);
                 }
             }

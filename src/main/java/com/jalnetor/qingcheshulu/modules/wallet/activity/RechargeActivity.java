@@ -53,7 +53,7 @@ public class RechargeActivity extends CommonPayActivity {
 		switch (view.getId()) {
 			case R.id.submit_btn_recharge:
 				if (vailMoney()) {
-					RECHARGE_TYPE = 2;
+					RECHARGE_TYPE = AMOUNT_RECHARGE;
 					sendRequestPay(moneyEdt.getText().toString(),1);
 				}
 				break;

@@ -103,7 +103,7 @@ public class RechargeResult extends BaseActivity {
 	}
 
 	/**
-	 * A result of 1 means success. Type 2 clears the local deposit flag and saves the user, and
+	 * A result of 1 means success. Type 2 sets the local deposit flag and saves the user, and
 	 * other types post WalletEvent so an open wallet reloads. A result of -1 shows the same text
 	 * with no side effects. Any other value toasts a failure and closes.
 	 */
@@ -116,7 +116,7 @@ public class RechargeResult extends BaseActivity {
 			if (rechargeType == 2) {
 				if (BaseApp.loginUser != null) {
 					try {
-						BaseApp.loginUser.deposit=0;
+						BaseApp.loginUser.deposit=1;
 						BaseApp.getDbManager().saveOrUpdate(BaseApp.loginUser);
 
 					} catch (DbException e) {
