@@ -133,8 +133,8 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		// With a 1000 ms span the client keeps reporting fixes until onDestroy stops it. Each
-		// valid fix sets the keyword back to the city name and searches again from page 0.
+		// The client is stopped at the first valid fix, so later fixes cannot set the keyword back
+		// to the city name while the user types.
 		option.setScanSpan(1000);
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
@@ -561,6 +561,7 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 				// A zero latitude or longitude is treated as no fix and reported as a location
 				// failure.
 				if (mCurrentLantitude != 0 && mCurrentLongitude != 0) {
+					stopMyLocation();
 					cityName = location.getCity();
 					tv_city_name.setText(cityName);
 					
