@@ -31,6 +31,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalnetor.qingcheshulu.beans.User;
+import com.jalnetor.qingcheshulu.modules.home.activity.LongRentEnterActivity;
 import com.jalnetor.qingcheshulu.modules.register.LoginProperty;
 import com.jalnetor.qingcheshulu.service.NettyPushService;
 import com.jalnetor.qingcheshulu.utils.zxing.core.CaptureActivity;
@@ -366,35 +367,36 @@ public class MainActivityTest {
         tap(a, markerAt(a, lat, lng));
     }
 
-    /** Books through LongRentEnterActivity: the booking is made and its id comes back as the screen's result. */
-    private static int bookLongRent(MainActivity a, User u, int communityId) throws Exception {
+    /** Books through LongRentEnterActivity (today, one month); its result comes back to the map. */
+    private static int bookLongRent(MainActivity a) {
         a.findViewById(R.id.long_booked_booked).performClick();
         Intent enter = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(".modules.home.activity.LongRentEnterActivity", enter.getComponent().getShortClassName());
-        int id = Fixture.post("/route/1.0/reserveCar", u, "{\"communityId\":" + communityId + ",\"userId\":" + u.userId
-                + ",\"source\":1,\"appointmentDate\":0,\"rentLength\":1,\"deposit\":2000,\"rentFee\":2000,\"rentTotal\":4000}").getInt("data");
-        shadowOf(a).receiveResult(enter, Activity.RESULT_OK, new Intent().putExtra("route_long_id", id)
-                .putExtra("selectCommunity", (android.os.Parcelable) enter.getParcelableExtra("community")));
+        final Activity e = Robolectric.buildActivity(LongRentEnterActivity.class, enter).setup().get();
+        e.findViewById(R.id.long_rent_booked_enter).performClick();
+        waitFor(e::isFinishing);
+        Intent result = shadowOf(e).getResultIntent();
+        shadowOf(a).receiveResult(enter, Activity.RESULT_OK, result);
         assertTrue(shown(a, R.id.long_booked_finish_layout));
-        return id;
+        return result.getIntExtra("route_long_id", -1);
     }
 
     @Test
     public void longRentPanelBookingCancelAndHandOver() throws Exception {
-        User u = login(true, true);
+        login(true, true);
         startPush();
         final MainActivity a = map();
         openLongRent(a, 30.2900, 120.1300);
         assertTrue(shown(a, R.id.long_booked_layout));
         assertEquals("文三新村社区", text(a, R.id.community_name_tv));
-        int id = bookLongRent(a, u, 2);
+        int id = bookLongRent(a);
         a.findViewById(R.id.long_cancel_booked).performClick();
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertEquals(0, ((Number) TestServer.server().route(id).get("state")).intValue());
 
         openLongRent(a, 30.2600, 120.1850);
         receiveInActivity(a);
-        id = bookLongRent(a, u, 3);
+        id = bookLongRent(a);
+        assertEquals("钱江苑社区", TestServer.server().route(id).get("cyName"));
         assertEquals(1, markers(a).size()); // only the booked community
         TestServer.server().handOverLongRent(id); // CAR_OBTAIN: the car is handed over
         waitFor(() -> shown(a, R.id.select_rent_way_ll));
