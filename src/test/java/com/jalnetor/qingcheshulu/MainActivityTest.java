@@ -31,6 +31,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalnetor.qingcheshulu.beans.User;
+import com.jalnetor.qingcheshulu.modules.Accounts;
 import com.jalnetor.qingcheshulu.modules.home.activity.LongRentEnterActivity;
 import com.jalnetor.qingcheshulu.modules.register.LoginProperty;
 import com.jalnetor.qingcheshulu.service.NettyPushService;
@@ -127,7 +128,7 @@ public class MainActivityTest {
         ViewGroup mv = a.findViewById(R.id.bmapView);
         for (int i = 0; i < mv.getChildCount(); i++) {
             if (mv.getChildAt(i).getTag() == m) {
-                mv.getChildAt(i).performClick();
+                Accounts.tap(mv.getChildAt(i));
                 return;
             }
         }
@@ -212,7 +213,7 @@ public class MainActivityTest {
         waitFor(() -> markers(a).size() == 6);
         assertNotNull(markerAt(a, 30.2613, 120.1838));
 
-        a.findViewById(R.id.refresh_rl).performClick(); // the communities come back
+        Accounts.tap(a.findViewById(R.id.refresh_rl)); // the communities come back
         waitFor(() -> markerAt(a, 30.2613, 120.1838) == null);
     }
 
@@ -227,15 +228,15 @@ public class MainActivityTest {
         assertEquals("0.5", text(a, R.id.car_unit_price_tv));
         assertTrue(text(a, R.id.car_distance_tv).length() > 0);
 
-        a.findViewById(R.id.pop_booked_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
         waitFor(() -> shown(a, R.id.pop_booked_finish_layout));
         assertEquals("15:00", text(a, R.id.car_reserve_time));
         waitFor(() -> markers(a).size() == 3); // the booked car and the route's two ends
         assertNotNull(markerAt(a, 30.2752, 120.1540));
         assertTrue(shown(a, R.id.navi_iv));
 
-        a.findViewById(R.id.search_car).performClick();
-        a.findViewById(R.id.cancel_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.search_car));
+        Accounts.tap(a.findViewById(R.id.cancel_booked));
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -244,30 +245,30 @@ public class MainActivityTest {
     public void gatesBeforeBookingAndAFailedReply() throws Exception {
         final MainActivity a = map();
         openCar101(a);
-        a.findViewById(R.id.pop_booked_booked).performClick(); // not logged in
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked)); // not logged in
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
 
         User u = login(false, false);
-        a.findViewById(R.id.pop_booked_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
         assertEquals(".modules.personalinfo.CertificateEditActivity", nextStarted(a));
         u.authStatus = "0";
-        a.findViewById(R.id.pop_booked_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
         assertEquals("请耐心等待认证审核", ShadowToast.getTextOfLatestToast());
         u.authStatus = "1";
-        a.findViewById(R.id.pop_booked_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
         assertEquals(".modules.wallet.activity.Deposit", nextStarted(a));
 
         User other = Fixture.user(true, true); // someone else books car 101 first
         int id = Fixture.post("/route/1.0/reserve", other, "{\"carId\":101,\"userId\":" + other.userId + ",\"source\":1}").getInt("data");
         u.deposit = 1;
-        a.findViewById(R.id.pop_booked_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
         waitFor(() -> "该车辆已被预订".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(a, R.id.pop_booked_layout));
         Fixture.post("/route/1.0/cancelReserve", other, "{\"id\":" + id + "}");
         Fixture.post("/qcslUser/1.0/logOutApp", other, "{}");
 
         u.devicetoken = null; // the account went to another device
-        a.findViewById(R.id.pop_booked_use_car).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_use_car));
         assertNull(BaseApp.loginUser);
         assertEquals("您的账号已在其他设备使用，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
@@ -280,26 +281,26 @@ public class MainActivityTest {
         final MainActivity a = map();
         openCar101(a);
         receiveInActivity(a);
-        a.findViewById(R.id.pop_booked_use_car).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_use_car));
         waitFor(() -> shown(a, R.id.travel_car_status_layout)); // OBTAIN_CAR
         receiveInActivity(a);
         assertEquals("浙AD10101", text(a.findViewById(R.id.fragment_travel_car_states), R.id.car_plate_no_tv));
 
-        a.findViewById(R.id.open_or_close_car).performClick(); // lock: LOCK_CAR, CAR_STOP
+        Accounts.tap(a.findViewById(R.id.open_or_close_car)); // lock: LOCK_CAR, CAR_STOP
         waitFor(() -> "立即用车".equals(text(a, R.id.open_or_close_car)));
         app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.UNLOCK_CAR").putExtra("NOTIFICATION_MESSAGE", 9999));
         shadowOf(Looper.getMainLooper()).idle(); // a push for another trip changes nothing
         assertEquals("立即用车", text(a, R.id.open_or_close_car));
 
-        a.findViewById(R.id.open_or_close_car).performClick(); // unlock: UNLOCK_CAR, CAR_RUNNING
+        Accounts.tap(a.findViewById(R.id.open_or_close_car)); // unlock: UNLOCK_CAR, CAR_RUNNING
         waitFor(() -> "车门锁定".equals(text(a, R.id.open_or_close_car)) && !shown(a, R.id.travel_car_deal_ll));
         assertEquals("已行驶0.00公里", text(a, R.id.travel_car_distance_tv));
         assertEquals("耗时1分钟", text(a, R.id.travel_car_consuming_tv));
         assertEquals("0.50", text(a, R.id.travel_car_fee_tv));
 
-        a.findViewById(R.id.open_or_close_car).performClick(); // lock again: the car stops, its buttons come back
+        Accounts.tap(a.findViewById(R.id.open_or_close_car)); // lock again: the car stops, its buttons come back
         waitFor(() -> shown(a, R.id.travel_car_deal_ll));
-        a.findViewById(R.id.over_tarvel_bt).performClick(); // retCar, then SETTLEMENT_LOCK
+        Accounts.tap(a.findViewById(R.id.over_tarvel_bt)); // retCar, then SETTLEMENT_LOCK
         waitFor(() -> shown(a, R.id.select_rent_way_ll));
         assertEquals(".modules.home.activity.CarApplyActivity", nextStarted(a));
     }
@@ -329,11 +330,11 @@ public class MainActivityTest {
     @Test
     public void qrCodePickUpOpensTheScannedCar() throws Exception {
         final MainActivity a = map();
-        a.findViewById(R.id.scan_code_take_car_btn).performClick();
+        Accounts.tap(a.findViewById(R.id.scan_code_take_car_btn));
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
 
         login(true, true);
-        a.findViewById(R.id.scan_code_take_car_btn).performClick();
+        Accounts.tap(a.findViewById(R.id.scan_code_take_car_btn));
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         SurfaceHolder holder = ((SurfaceView) c.findViewById(R.id.capture_preview)).getHolder();
@@ -361,7 +362,7 @@ public class MainActivityTest {
 
     /** Switches to long rent, zooms in and taps the community at lat/lng: its panel opens. */
     private static void openLongRent(MainActivity a, double lat, double lng) {
-        a.findViewById(R.id.home_rent_by_day_select).performClick();
+        Accounts.tap(a.findViewById(R.id.home_rent_by_day_select));
         tap(a, markers(a).get(0));
         waitFor(() -> markerAt(a, lat, lng) != null);
         tap(a, markerAt(a, lat, lng));
@@ -369,10 +370,10 @@ public class MainActivityTest {
 
     /** Books through LongRentEnterActivity (today, one month); its result comes back to the map. */
     private static int bookLongRent(MainActivity a) {
-        a.findViewById(R.id.long_booked_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.long_booked_booked));
         Intent enter = shadowOf(a).getNextStartedActivityForResult().intent;
         final Activity e = Robolectric.buildActivity(LongRentEnterActivity.class, enter).setup().get();
-        e.findViewById(R.id.long_rent_booked_enter).performClick();
+        Accounts.tap(e.findViewById(R.id.long_rent_booked_enter));
         waitFor(e::isFinishing);
         Intent result = shadowOf(e).getResultIntent();
         shadowOf(a).receiveResult(enter, Activity.RESULT_OK, result);
@@ -389,7 +390,7 @@ public class MainActivityTest {
         assertTrue(shown(a, R.id.long_booked_layout));
         assertEquals("文三新村社区", text(a, R.id.community_name_tv));
         int id = bookLongRent(a);
-        a.findViewById(R.id.long_cancel_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.long_cancel_booked));
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertEquals(0, ((Number) TestServer.server().route(id).get("state")).intValue());
 
@@ -411,22 +412,22 @@ public class MainActivityTest {
         assertEquals("修复了地图", shadowOf(update).getMessage().toString());
         update.dismiss();
 
-        a.findViewById(R.id.home_problems_and_help_rl).performClick();
+        Accounts.tap(a.findViewById(R.id.home_problems_and_help_rl));
         View pop = shadowOf(app).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.problems_and_help_no_open_ll).performClick(); // not logged in
+        Accounts.tap(pop.findViewById(R.id.problems_and_help_no_open_ll)); // not logged in
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
-        a.findViewById(R.id.home_problems_and_help_rl).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.problems_and_help_other_ll).performClick();
+        Accounts.tap(a.findViewById(R.id.home_problems_and_help_rl));
+        Accounts.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.problems_and_help_other_ll));
         assertEquals(".modules.help.HelpActivity", nextStarted(a));
 
-        a.findViewById(R.id.main_activity_title_charge_search).performClick();
+        Accounts.tap(a.findViewById(R.id.main_activity_title_charge_search));
         assertEquals(".modules.home.activity.NearbyElectricizeActivity", nextStarted(a));
 
         login(true, true);
         openCar101(a);
-        a.findViewById(R.id.pop_booked_booked).performClick();
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
         waitFor(() -> shown(a, R.id.navi_iv));
-        a.findViewById(R.id.navi_iv).performClick();
+        Accounts.tap(a.findViewById(R.id.navi_iv));
         Intent guide = shadowOf(a).getNextStartedActivity();
         assertEquals(".modules.home.activity.SearchGuideDestinationActivity", guide.getComponent().getShortClassName());
         assertNotNull(guide.getParcelableExtra("dest_poi_info"));
