@@ -2,25 +2,15 @@ package com.jalnetor.qingcheshulu;
 
 import com.jalnetor.qingcheshulu.beans.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
 /** Prepares accounts on the backend stand-in through its HTTP API, as the register, verification and wallet screens would. */
 final class Fixture {
-    private static final AtomicInteger next = new AtomicInteger((int) (System.nanoTime() % 10000000));
-
     /** A new user, logged in; verified ("1") or not ("-1"); with or without a paid deposit. */
     static User user(boolean verified, boolean deposit) throws Exception {
-        String phone = String.format("139%08d", next.incrementAndGet() % 100000000);
-        post("/user/1.0/getRegisterKeyCode", null, "{\"mobilePhone\":\"" + phone + "\",\"adminFlag\":0}");
-        post("/user/1.0/verifyPCode", null, "{\"mobilePhone\":\"" + phone + "\",\"code\":\"" + TestServer.server().smsCode(phone) + "\"}");
-        post("/qcslUser/1.0/registUserInfo", null, "{\"mobilePhone\":\"" + phone + "\",\"password\":\"pw123456\"}");
+        String phone = TestServer.registered("pw123456");
         JSONObject d = post("/qcslUser/1.0/logInApp", null, "{\"loginAccount\":\"" + phone + "\",\"password\":\"pw123456\"}").getJSONObject("data");
         User u = new User();
         u.userId = d.getInt("userId");
@@ -56,26 +46,12 @@ final class Fixture {
         for (String f : new String[] {"cardPic", "driverPic"}) {
             form += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + f + "\"; filename=\"" + f + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEG\r\n";
         }
-        send("/userAuthen/web/authen.do", null, "multipart/form-data; boundary=" + b, form + "--" + b + "--\r\n");
+        TestServer.send("/userAuthen/web/authen.do", null, "multipart/form-data; boundary=" + b, (form + "--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A JSON call to /services + path, signed when a user is given. */
     static JSONObject post(String path, User u, String body) throws Exception {
-        return new JSONObject(send("/services" + path, u == null ? null : u.userId + "@" + u.sign, "application/json", body));
+        return new JSONObject(TestServer.send("/services" + path, u == null ? null : u.userId + "@" + u.sign, "application/json", body.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static String send(String path, String auth, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.server().httpPort() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        if (auth != null) {
-            c.setRequestProperty("Authorization", auth);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
 }

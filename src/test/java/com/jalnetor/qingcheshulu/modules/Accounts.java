@@ -15,12 +15,7 @@ import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.modules.register.LoginActivity;
 import com.jalnetor.qingcheshulu.utils.FileUtil;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -32,18 +27,8 @@ import standin.BackendStandIn;
 /** What the account tests share: taps, a fresh app state, and a user who exists (or is logged in) on the stand-in. */
 public class Accounts {
 
-    private static int nextPhone = (int) (System.nanoTime() % 1000000);
-
-    /** xUtils drops a click within 300 ms (wall clock) of the last one; a user's taps are slower. */
     public static void tap(View view) {
-        try {
-            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
+        TestServer.tap(view);
     }
 
     public static Intent tap(Activity activity, int id) {
@@ -78,29 +63,17 @@ public class Accounts {
     }
 
     public static String newPhone() {
-        return String.format("139%08d", nextPhone++);
+        return TestServer.newPhone();
     }
 
     /** Posts one call to the stand-in as another device would; returns the reply. */
     public static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.server().httpPort() + "/services" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return new JSONObject(TestServer.post(path, body));
     }
 
     /** A registered number with this password (registered the way the register screens do it). */
     public static String registered(String password) throws Exception {
-        String phone = newPhone();
-        post("/user/1.0/getRegisterKeyCode", "{\"mobilePhone\":\"" + phone + "\"}");
-        post("/user/1.0/verifyPCode", "{\"mobilePhone\":\"" + phone + "\",\"code\":\"" + TestServer.server().smsCode(phone) + "\"}");
-        post("/qcslUser/1.0/registUserInfo", "{\"mobilePhone\":\"" + phone + "\",\"password\":\"" + password + "\"}");
-        return phone;
+        return TestServer.registered(password);
     }
 
     /** Logs in on the login screen with phone permission granted; returns the closed login screen. */

@@ -14,24 +14,16 @@ import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.beans.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
 /** Test support: a new user registered and logged in at the backend stand-in, plain calls to it, and a user's taps and pulls. */
 public final class TestSupport {
-    private static int next = (int) (System.nanoTime() % 1000000);
-
     /** Registers and logs in a new user over the backend's API; it becomes BaseApp.loginUser, as after the login screen. */
     public static User login() throws Exception {
-        String phone = String.format("139%08d", next++);
-        post(null, "/user/1.0/getRegisterKeyCode", "mobilePhone", phone, "adminFlag", 0);
-        post(null, "/user/1.0/verifyPCode", "mobilePhone", phone, "code", TestServer.server().smsCode(phone), "adminFlag", 0);
-        post(null, "/qcslUser/1.0/registUserInfo", "mobilePhone", phone, "password", "pw123456", "adminFlag", 0);
+        String phone = TestServer.registered("pw123456");
         JSONObject d = post(null, "/qcslUser/1.0/logInApp", "loginAccount", phone, "password", "pw123456").getJSONObject("data");
         User u = new User();
         u.userId = d.getInt("userId");
@@ -60,18 +52,14 @@ public final class TestSupport {
     /** The avatar upload the personal info screen makes (multipart userId, sign, file). */
     public static void uploadAvatar(User u, byte[] png) throws Exception {
         String b = "----mw" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.server().httpPort() + "/qcslUser/web/uploadProtrait.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            String head = "--" + b + "\r\nContent-Disposition: form-data; name=\"userId\"\r\n\r\n" + u.userId + "\r\n--" + b
-                    + "\r\nContent-Disposition: form-data; name=\"sign\"\r\n\r\n" + u.sign + "\r\n--" + b
-                    + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n";
-            out.write(head.getBytes(StandardCharsets.UTF_8));
-            out.write(png);
-            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        String head = "--" + b + "\r\nContent-Disposition: form-data; name=\"userId\"\r\n\r\n" + u.userId + "\r\n--" + b
+                + "\r\nContent-Disposition: form-data; name=\"sign\"\r\n\r\n" + u.sign + "\r\n--" + b
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n";
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        form.write(head.getBytes(StandardCharsets.UTF_8));
+        form.write(png);
+        form.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        TestServer.send("/qcslUser/web/uploadProtrait.do", null, "multipart/form-data; boundary=" + b, form.toByteArray());
     }
 
     public static JSONObject post(User u, String path, Object... kv) throws Exception {
@@ -79,24 +67,15 @@ public final class TestSupport {
         for (int i = 0; i < kv.length; i += 2) {
             body.put((String) kv[i], kv[i + 1]);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.server().httpPort() + "/services" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (u != null) {
-            c.setRequestProperty("Authorization", u.userId + "@" + u.sign);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        JSONObject reply = new JSONObject(TestServer.send("/services" + path, u == null ? null : u.userId + "@" + u.sign,
+                "application/json", body.toString().getBytes(StandardCharsets.UTF_8)));
         assertEquals(path + ": " + reply, "200", reply.getString("status"));
         return reply;
     }
 
-    /** A tap, after the 300 ms in which xUtils drops a repeated click. */
+    /** A user's tap on the view with this id. */
     public static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(310);
-        a.findViewById(id).performClick();
+        TestServer.tap(a.findViewById(id));
     }
 
     public static void pull(ListView list, float dy) {
