@@ -2,7 +2,7 @@
  * Stand-in for the Baidu map SDK's BaiduMap: keeps the map status, overlays, info window, location
  * data and listeners. Markers and the info window are ImageView children of the map view (tag = the
  * Marker / InfoWindow), placed by a linear projection around the status target; clicking one reaches
- * the listener set here.
+ * the listeners set here.
  */
 package com.baidu.mapapi.map;
 
@@ -30,7 +30,7 @@ public class BaiduMap {
     private MyLocationData locationData;
     private boolean myLocationEnabled;
     private int mapType = MAP_TYPE_NORMAL;
-    private OnMarkerClickListener markerClickListener;
+    private final List<OnMarkerClickListener> markerClickListeners = new ArrayList<OnMarkerClickListener>();
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
 
@@ -72,14 +72,15 @@ public class BaiduMap {
         return locationData;
     }
 
+    // Each listener set stays until it is removed; a tap goes to them in turn.
     public void setOnMarkerClickListener(OnMarkerClickListener l) {
-        markerClickListener = l;
+        if (!markerClickListeners.contains(l)) {
+            markerClickListeners.add(l);
+        }
     }
 
     public void removeMarkerClickListener(OnMarkerClickListener l) {
-        if (markerClickListener == l) {
-            markerClickListener = null;
-        }
+        markerClickListeners.remove(l);
     }
 
     public void setOnMapClickListener(OnMapClickListener l) {
@@ -129,8 +130,8 @@ public class BaiduMap {
             m.view = newChild(m.icon, m);
             m.view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (markerClickListener != null) {
-                        markerClickListener.onMarkerClick(m);
+                    for (OnMarkerClickListener l : new ArrayList<OnMarkerClickListener>(markerClickListeners)) {
+                        l.onMarkerClick(m);
                     }
                 }
             });

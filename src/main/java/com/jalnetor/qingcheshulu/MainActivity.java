@@ -344,6 +344,9 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
     }
 
     public void displayTravelCarView(Route route, Car car) {
+        if (travelCarManageView != null) {
+            travelCarManageView.unregisterReceivers();
+        }
         travelCarManageView = new TravelCarManageView(this, travelCarRootLL, route, car);
         travelCarManageView.init();
         popTopLayout.setVisibility(View.GONE);
@@ -465,6 +468,9 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
                                     selcetRentWayLL.setAnimation(moveToViewBottom());
                                     popTopLayout.setVisibility(View.VISIBLE);
                                     popTopLayout.setAnimation(moveToViewLocation());
+                                    if (bookedManageView != null) {
+                                        bookedManageView.unregisterReceivers();
+                                    }
                                     bookedManageView = new BookedManageView(MainActivity.this, bookedRootLL, null);
                                     bookedManageView.init(route);
                                     // 更新预定是否完成标记
@@ -543,6 +549,9 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
                                     selcetRentWayLL.setAnimation(moveToViewBottom());
                                     longTopLayout.setVisibility(View.VISIBLE);
                                     longTopLayout.setAnimation(moveToViewLocation());
+                                    if (longBookedManageView != null) {
+                                        longBookedManageView.unregisterReceivers();
+                                    }
                                     longBookedManageView = new LongBookedManageView(MainActivity.this, longBookedRootLL, null);
                                     longBookedManageView.init(route);
                                     // 更新预定是否完成标记
@@ -725,6 +734,9 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
         longTopLayout.setVisibility(View.VISIBLE);
         longTopLayout.setAnimation(moveToViewLocation());
 
+        if (longBookedManageView != null) {
+            longBookedManageView.unregisterReceivers();
+        }
         longBookedManageView = new LongBookedManageView(MainActivity.this, longBookedRootLL, community);
         longBookedManageView.init(null);
 
@@ -760,6 +772,9 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
         popTopLayout.setVisibility(View.VISIBLE);
         popTopLayout.setAnimation(moveToViewLocation());
 
+        if (bookedManageView != null) {
+            bookedManageView.unregisterReceivers();
+        }
         bookedManageView = new BookedManageView(this, bookedRootLL, car);
         bookedManageView.init(null);
     }

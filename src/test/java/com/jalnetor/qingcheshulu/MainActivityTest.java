@@ -212,9 +212,17 @@ public class MainActivityTest {
         tap(a, markerAt(a, 30.2600, 120.1850)); // 钱江苑社区, three cars
         waitFor(() -> markers(a).size() == 6);
         assertNotNull(markerAt(a, 30.2613, 120.1838));
+        tap(a, markerAt(a, 30.2741, 120.1551)); // with those cars shown, 湖滨花园社区 still answers
+        waitFor(() -> markerAt(a, 30.2752, 120.1540) != null);
 
         Accounts.tap(a.findViewById(R.id.refresh_rl)); // the communities come back
         waitFor(() -> markerAt(a, 30.2613, 120.1838) == null);
+        Accounts.tap(a.findViewById(R.id.home_rent_by_day_select)); // after the switch to long rent, the markers answer
+        waitFor(() -> markers(a).size() == 1);
+        tap(a, markers(a).get(0));
+        waitFor(() -> markerAt(a, 30.2900, 120.1300) != null);
+        tap(a, markerAt(a, 30.2900, 120.1300));
+        assertTrue(shown(a, R.id.long_booked_layout));
     }
 
     @Test
@@ -298,11 +306,51 @@ public class MainActivityTest {
         assertEquals("耗时1分钟", text(a, R.id.travel_car_consuming_tv));
         assertEquals("0.50", text(a, R.id.travel_car_fee_tv));
 
-        Accounts.tap(a.findViewById(R.id.open_or_close_car)); // lock again: the car stops, its buttons come back
+        int id = Fixture.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}").getJSONObject("data").getInt("routeId");
+        TestServer.server().carStopped(id); // the car reports it has stopped: its buttons come back
         waitFor(() -> shown(a, R.id.travel_car_deal_ll));
         Accounts.tap(a.findViewById(R.id.over_tarvel_bt)); // retCar, then SETTLEMENT_LOCK
         waitFor(() -> shown(a, R.id.select_rent_way_ll));
         assertEquals(".modules.home.activity.CarApplyActivity", nextStarted(a));
+    }
+
+    @Test
+    public void severalCarTapsThenOneTripOpenOnePaymentScreen() throws Exception {
+        login(true, true);
+        startPush();
+        final MainActivity a = map();
+        openCar101(a);
+        for (final String[] car : new String[][] {{"30.2733", "120.1563", "浙AD10102"}, {"30.2747", "120.1572", "浙AD10103"}, {"30.2752", "120.1540", "浙AD10101"}}) {
+            tap(a, markerAt(a, Double.parseDouble(car[0]), Double.parseDouble(car[1])));
+            waitFor(() -> car[2].equals(text(a, R.id.car_plate_no_tv)));
+        }
+        receiveInActivity(a);
+        Accounts.tap(a.findViewById(R.id.pop_booked_use_car));
+        waitFor(() -> shown(a, R.id.travel_car_status_layout));
+        receiveInActivity(a);
+        Accounts.tap(a.findViewById(R.id.over_tarvel_bt));
+        waitFor(() -> shown(a, R.id.select_rent_way_ll));
+        assertEquals(".modules.home.activity.CarApplyActivity", nextStarted(a));
+        assertNull(nextStarted(a));
+    }
+
+    @Test
+    public void tripPanelStaysPastTheBookingHold() throws Exception {
+        login(true, true);
+        startPush();
+        final MainActivity a = map();
+        openCar101(a);
+        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
+        waitFor(() -> shown(a, R.id.pop_booked_finish_layout));
+        receiveInActivity(a);
+        Accounts.tap(a.findViewById(R.id.use_car_booked_finish));
+        waitFor(() -> shown(a, R.id.travel_car_status_layout));
+        receiveInActivity(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16)); // the booking's 15 minutes are over
+        assertTrue(shown(a, R.id.travel_car_status_layout));
+        assertTrue(shown(a, R.id.travel_car_deal_ll));
+        Accounts.tap(a.findViewById(R.id.over_tarvel_bt));
+        waitFor(() -> shown(a, R.id.select_rent_way_ll));
     }
 
     @Test
@@ -394,7 +442,8 @@ public class MainActivityTest {
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertEquals(0, ((Number) TestServer.server().route(id).get("state")).intValue());
 
-        openLongRent(a, 30.2600, 120.1850);
+        openLongRent(a, 30.2900, 120.1300);
+        tap(a, markerAt(a, 30.2600, 120.1850)); // a second community's panel replaces the first
         receiveInActivity(a);
         id = bookLongRent(a);
         assertEquals("钱江苑社区", TestServer.server().route(id).get("cyName"));

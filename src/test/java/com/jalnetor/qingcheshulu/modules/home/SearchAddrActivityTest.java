@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.MainActivity;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.modules.home.activity.SearchAddrActivity;
@@ -86,6 +88,16 @@ public class SearchAddrActivityTest {
         assertEquals("黄龙体育中心", ((PoiInfo) often.getItemAtPosition(0)).name);
         assertEquals("西溪路公园", ((PoiInfo) often.getItemAtPosition(1)).name);
         assertEquals("武林广场", ((PoiInfo) often.getItemAtPosition(2)).name);
+    }
+
+    @Test
+    public void openedFromTheMapListsTheLocatedCitysPlaces() {
+        TestServer.server();
+        shadowOf(x.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor(() -> BaseApp.mCurrentLocation != null); // the map's fix, with its city
+        SearchAddrActivity a = open(); // as the screens opened over the map open it
+        assertEquals("杭州市", ((TextView) a.findViewById(R.id.tv_city_name)).getText().toString());
     }
 
     @Test

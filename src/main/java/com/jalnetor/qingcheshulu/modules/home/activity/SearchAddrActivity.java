@@ -144,6 +144,8 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 		if (BaseApp.getInstance().mCurrentLocation != null) {
 			mLocation = BaseApp.getInstance().mCurrentLocation;
 		}
+		mPoiSearch = PoiSearch.newInstance();
+		mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
 		if (mLocation != null&&mLocation.getCity()!=null) {
 			cityName = mLocation.getCity();
 			
@@ -154,8 +156,6 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 		} else {
 			startMyLocation();
 		}
-		mPoiSearch = PoiSearch.newInstance();
-		mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
 		   showLocalData(getLocalData());
 	}
 

@@ -506,6 +506,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 	    			route = new Route();
 	    			route.id = id;
 	    		}		    				    		
+	    		timeTV.stop();
 	    		((MainActivity)context).displayTravelCarView(route,car);		    		
 	    		BaseRequestXutils.dismissDialog();		    	
 	    	}

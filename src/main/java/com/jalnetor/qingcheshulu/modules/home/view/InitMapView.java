@@ -430,7 +430,7 @@ public class InitMapView implements OnGetRoutePlanResultListener{
 		} else if (result.error == SearchResult.ERRORNO.NO_ERROR&& result.getRouteLines().size() >= 1) {
 			// 直接显示
 			DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap,context);
-            // The route overlay takes over marker clicks, replacing the cluster manager or
+            // The route overlay's marker listener is added beside the cluster manager's and the
             // car-marker listener set earlier.
             mBaiduMap.setOnMarkerClickListener(overlay);
 			overlay.setData(result.getRouteLines().get(0));
@@ -480,8 +480,8 @@ public class InitMapView implements OnGetRoutePlanResultListener{
 			marker.setExtraInfo(bundle);
 			carMarkerList.add(marker);
 		}
-		// This replaces the cluster manager's marker listener, so taps on community markers stop
-		// reaching it while cars are shown.
+		// This adds the car listener beside the cluster manager's, so taps on community markers still
+		// reach it while cars are shown.
 		mBaiduMap.setOnMarkerClickListener(onMarkerClickListener);
 		mBaiduMap.hideInfoWindow();
 	}

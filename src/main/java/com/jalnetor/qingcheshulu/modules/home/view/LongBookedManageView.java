@@ -181,9 +181,10 @@ public class LongBookedManageView {
 		}
 	}
 
-	private void unregisterReceivers() {
+	public void unregisterReceivers() {
 		if (notificationReceiver != null) {
 			context.unregisterReceiver(notificationReceiver);
+			notificationReceiver = null;
 		}
 	}
     public void disPlayFinish(int routeLongId){
