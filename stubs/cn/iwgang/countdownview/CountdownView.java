@@ -54,14 +54,6 @@ public class CountdownView extends TextView {
         handler.post(tick);
     }
 
-    public void stop() {
-        handler.removeCallbacks(tick);
-    }
-
-    public long getRemainTime() {
-        return Math.max(0, endAt - SystemClock.elapsedRealtime());
-    }
-
     private void show(long millis) {
         long s = (millis + 999) / 1000;
         setText(s >= 3600 ? String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)

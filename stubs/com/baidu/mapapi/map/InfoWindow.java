@@ -19,10 +19,6 @@ public class InfoWindow {
         this.listener = listener;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick();
     }

@@ -16,25 +16,6 @@ public final class Marker extends Overlay {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-        if (map != null) {
-            map.relayout();
-        }
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-        if (view != null) {
-            view.setImageBitmap(icon == null ? null : icon.bitmap);
-            map.relayout();
-        }
-    }
-
     @Override
     public String toString() {
         return "Marker{" + position + ", zIndex " + zIndex + ", extraInfo " + extraInfo + "}";

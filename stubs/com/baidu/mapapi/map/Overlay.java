@@ -10,10 +10,6 @@ public abstract class Overlay {
     int zIndex;
     Bundle extraInfo;
 
-    public int getZIndex() {
-        return zIndex;
-    }
-
     public Bundle getExtraInfo() {
         return extraInfo;
     }

@@ -12,7 +12,6 @@ public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> points;
     private int color = 0xff000000;
     private int width = 5;
-    private int zIndex;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = points;
@@ -29,11 +28,6 @@ public final class PolylineOptions extends OverlayOptions {
         return this;
     }
 
-    public PolylineOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
     @Override
     Overlay build() {
         if (points == null || points.size() < 2) {
@@ -43,7 +37,6 @@ public final class PolylineOptions extends OverlayOptions {
         p.points = new ArrayList<LatLng>(points);
         p.color = color;
         p.width = width;
-        p.zIndex = zIndex;
         return p;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's DistanceUtil: great-circle (haversine) distance in metres.
+ * Stand-in for the Baidu map SDK's DistanceUtil: great-circle (haversine) distance in metres. The
+ * backend stand-in measures its tracks with it too (in degrees, as it runs without Android classes).
  */
 package com.baidu.mapapi.utils;
 
@@ -12,10 +13,14 @@ public class DistanceUtil {
         if (a == null || b == null) {
             return -1;
         }
-        double dLat = Math.toRadians(b.latitude - a.latitude);
-        double dLng = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
-                * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return getDistance(a.latitude, a.longitude, b.latitude, b.longitude);
+    }
+
+    public static double getDistance(double latA, double lngA, double latB, double lngB) {
+        double dLat = Math.toRadians(latB - latA);
+        double dLng = Math.toRadians(lngB - lngA);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(latA))
+                * Math.cos(Math.toRadians(latB)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 }

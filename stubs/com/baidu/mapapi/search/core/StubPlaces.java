@@ -5,6 +5,7 @@
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,20 +64,12 @@ public final class StubPlaces {
     public static List<Place> near(final LatLng point, double radius) {
         List<Place> list = new ArrayList<>();
         for (Place p : all()) {
-            if (radius <= 0 || distance(point, p.location) <= radius) {
+            if (radius <= 0 || DistanceUtil.getDistance(point, p.location) <= radius) {
                 list.add(p);
             }
         }
-        Collections.sort(list, (a, b) -> Double.compare(distance(point, a.location), distance(point, b.location)));
+        Collections.sort(list, (a, b) -> Double.compare(DistanceUtil.getDistance(point, a.location), DistanceUtil.getDistance(point, b.location)));
         return list;
-    }
-
-    /** Great-circle distance in metres. */
-    public static double distance(LatLng a, LatLng b) {
-        double f1 = Math.toRadians(a.latitude), f2 = Math.toRadians(b.latitude);
-        double df = f2 - f1, dl = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.sin(df / 2) * Math.sin(df / 2) + Math.cos(f1) * Math.cos(f2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     private static List<Place> load() {
@@ -94,7 +87,7 @@ public final class StubPlaces {
             } finally {
                 in.close();
             }
-            JSONArray arr = new JSONArray(out.toString("UTF-8"));
+            JSONArray arr = new JSONObject(out.toString("UTF-8")).getJSONArray("places");
             List<Place> list = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
                 list.add(new Place("p" + (i + 1), arr.getJSONObject(i)));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu search SDK's DrivingRouteLine (not served by any registry): a route with
- * its steps, ends, distance (metres) and duration (seconds).
+ * its steps and ends.
  */
 package com.baidu.mapapi.search.route;
 
@@ -11,14 +11,11 @@ import java.util.List;
 public class DrivingRouteLine {
     private final List<DrivingStep> steps;
     private final RouteNode starting, terminal;
-    private final int distance, duration;
 
-    DrivingRouteLine(List<DrivingStep> steps, RouteNode starting, RouteNode terminal, int distance, int duration) {
+    DrivingRouteLine(List<DrivingStep> steps, RouteNode starting, RouteNode terminal) {
         this.steps = steps;
         this.starting = starting;
         this.terminal = terminal;
-        this.distance = distance;
-        this.duration = duration;
     }
 
     public List<DrivingStep> getAllStep() {
@@ -31,13 +28,5 @@ public class DrivingRouteLine {
 
     public RouteNode getTerminal() {
         return terminal;
-    }
-
-    public int getDistance() {
-        return distance;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu search SDK's RoutePlanSearch (not served by any registry): a driving
- * search answers one line through start, pass-by points and end, its length the great-circle
- * distance, its duration at 30 km/h; the result reaches the listener later on the main thread.
+ * search answers one line through start, pass-by points and end; the result reaches the listener
+ * later on the main thread.
  */
 package com.baidu.mapapi.search.route;
 
@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteNode;
-import com.baidu.mapapi.search.core.StubPlaces;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,21 +35,17 @@ public class RoutePlanSearch {
         }
         nodes.add(option.to);
         List<LatLng> points = new ArrayList<>();
-        double metres = 0;
         for (PlanNode n : nodes) {
             if (n == null || n.location == null) {
                 points = null;
                 break;
-            }
-            if (!points.isEmpty()) {
-                metres += StubPlaces.distance(points.get(points.size() - 1), n.location);
             }
             points.add(n.location);
         }
         DrivingRouteLine line = null;
         if (points != null) {
             line = new DrivingRouteLine(Collections.singletonList(new DrivingStep(points)), new RouteNode(points.get(0)),
-                    new RouteNode(points.get(points.size() - 1)), (int) Math.round(metres), (int) Math.round(metres / (30 / 3.6)));
+                    new RouteNode(points.get(points.size() - 1)));
         }
         final DrivingRouteResult result = new DrivingRouteResult(line);
         handler.post(() -> {
