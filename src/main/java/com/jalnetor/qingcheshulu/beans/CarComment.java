@@ -23,10 +23,6 @@ public class CarComment implements Serializable {
         mListTag.add(new Tag("严重损坏"));
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
