@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Alipay SDK's PayTask: billing stays in force, so payV2 answers unpaid
- * (resultStatus "6001", user cancelled) unless test code set another status.
+ * (resultStatus "6001", user cancelled) unless test code set another status: the field is
+ * package-private, and only AlipayAnswer (src/test, same package) sets it.
  */
 package com.alipay.sdk.app;
 
@@ -10,14 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static volatile String testResultStatus;
+    static volatile String testResultStatus;
 
     public PayTask(Activity activity) {
-    }
-
-    /** TEST ONLY: the resultStatus the next payV2 calls answer (e.g. "9000" paid); null resets. */
-    public static void setTestResultStatus(String status) {
-        testResultStatus = status;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {

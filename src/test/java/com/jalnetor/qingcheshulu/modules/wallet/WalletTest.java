@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.app.AlipayAnswer;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
@@ -50,13 +50,13 @@ public class WalletTest {
     @Before
     public void logIn() throws Exception {
         TestServer.server();
-        PayTask.setTestResultStatus(null);
+        AlipayAnswer.set(null);
         user = TestSupport.login();
     }
 
     @After
     public void unpaid() {
-        PayTask.setTestResultStatus(null);
+        AlipayAnswer.set(null);
     }
 
     private static String text(Activity a, int id) {
@@ -120,7 +120,7 @@ public class WalletTest {
         RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         ((EditText) r.findViewById(R.id.content_edt)).setText("100");
         click(r, R.id.recharge_by_zhifubao);
-        PayTask.setTestResultStatus("9000");
+        AlipayAnswer.set("9000");
         click(r, R.id.submit_btn_recharge);
         Intent result = next(r);
         assertEquals(RechargeResult.class.getName(), result.getComponent().getClassName());
@@ -139,7 +139,7 @@ public class WalletTest {
         click(d, R.id.submit_btn_desposit);
         TestServer.waitFor(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         click(d, R.id.deposit_zhifubao);
-        PayTask.setTestResultStatus("9000");
+        AlipayAnswer.set("9000");
         click(d, R.id.submit_btn_desposit);
         Intent result = next(d);
         assertEquals(2, result.getIntExtra(RechargeResult.INP_CHARGE_TYPE, 0));
