@@ -31,7 +31,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalnetor.qingcheshulu.beans.User;
-import com.jalnetor.qingcheshulu.modules.Accounts;
 import com.jalnetor.qingcheshulu.modules.home.activity.LongRentEnterActivity;
 import com.jalnetor.qingcheshulu.modules.register.LoginProperty;
 import com.jalnetor.qingcheshulu.service.NettyPushService;
@@ -77,11 +76,11 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         if (user != null) {
-            JSONObject open = Fixture.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}");
+            JSONObject open = TestServer.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}");
             if ("200".equals(open.getString("status")) && open.getJSONObject("data").getInt("state") == 1) { // frees the booked car
-                Fixture.post("/route/1.0/cancelReserve", user, "{\"id\":" + open.getJSONObject("data").getInt("routeId") + "}");
+                TestServer.post("/route/1.0/cancelReserve", user, "{\"id\":" + open.getJSONObject("data").getInt("routeId") + "}");
             }
-            Fixture.post("/qcslUser/1.0/logOutApp", user, "{\"userId\":" + user.userId + "}"); // closes its push connection
+            TestServer.post("/qcslUser/1.0/logOutApp", user, "{\"userId\":" + user.userId + "}"); // closes its push connection
         }
         if (push != null) {
             push.destroy();
@@ -89,7 +88,7 @@ public class MainActivityTest {
     }
 
     private User login(boolean verified, boolean deposit) throws Exception {
-        user = Fixture.user(verified, deposit);
+        user = TestServer.user(verified, deposit);
         BaseApp.loginUser = user;
         return user;
     }
@@ -128,7 +127,7 @@ public class MainActivityTest {
         ViewGroup mv = a.findViewById(R.id.bmapView);
         for (int i = 0; i < mv.getChildCount(); i++) {
             if (mv.getChildAt(i).getTag() == m) {
-                Accounts.tap(mv.getChildAt(i));
+                TestServer.tap(mv.getChildAt(i));
                 return;
             }
         }
@@ -179,7 +178,7 @@ public class MainActivityTest {
 
     @Test
     public void splashRunsIntoMapWithSavedLoginAndPush() throws Exception {
-        User u = Fixture.user(false, false);
+        User u = TestServer.user(false, false);
         BaseApp.getDbManager().saveOrUpdate(u);
         LoginProperty.getAppConfig(app).saveLoginAccount("" + u.userId);
         LoginProperty.getAppConfig(app).saveHostIp(GlobleVar.hostIp);
@@ -213,7 +212,7 @@ public class MainActivityTest {
         waitFor(() -> markers(a).size() == 6);
         assertNotNull(markerAt(a, 30.2613, 120.1838));
 
-        Accounts.tap(a.findViewById(R.id.refresh_rl)); // the communities come back
+        TestServer.tap(a.findViewById(R.id.refresh_rl)); // the communities come back
         waitFor(() -> markerAt(a, 30.2613, 120.1838) == null);
     }
 
@@ -228,15 +227,15 @@ public class MainActivityTest {
         assertEquals("0.5", text(a, R.id.car_unit_price_tv));
         assertTrue(text(a, R.id.car_distance_tv).length() > 0);
 
-        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
+        TestServer.tap(a.findViewById(R.id.pop_booked_booked));
         waitFor(() -> shown(a, R.id.pop_booked_finish_layout));
         assertEquals("15:00", text(a, R.id.car_reserve_time));
         waitFor(() -> markers(a).size() == 3); // the booked car and the route's two ends
         assertNotNull(markerAt(a, 30.2752, 120.1540));
         assertTrue(shown(a, R.id.navi_iv));
 
-        Accounts.tap(a.findViewById(R.id.search_car));
-        Accounts.tap(a.findViewById(R.id.cancel_booked));
+        TestServer.tap(a.findViewById(R.id.search_car));
+        TestServer.tap(a.findViewById(R.id.cancel_booked));
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -245,30 +244,30 @@ public class MainActivityTest {
     public void gatesBeforeBookingAndAFailedReply() throws Exception {
         final MainActivity a = map();
         openCar101(a);
-        Accounts.tap(a.findViewById(R.id.pop_booked_booked)); // not logged in
+        TestServer.tap(a.findViewById(R.id.pop_booked_booked)); // not logged in
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
 
         User u = login(false, false);
-        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
+        TestServer.tap(a.findViewById(R.id.pop_booked_booked));
         assertEquals(".modules.personalinfo.CertificateEditActivity", nextStarted(a));
         u.authStatus = "0";
-        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
+        TestServer.tap(a.findViewById(R.id.pop_booked_booked));
         assertEquals("请耐心等待认证审核", ShadowToast.getTextOfLatestToast());
         u.authStatus = "1";
-        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
+        TestServer.tap(a.findViewById(R.id.pop_booked_booked));
         assertEquals(".modules.wallet.activity.Deposit", nextStarted(a));
 
-        User other = Fixture.user(true, true); // someone else books car 101 first
-        int id = Fixture.post("/route/1.0/reserve", other, "{\"carId\":101,\"userId\":" + other.userId + ",\"source\":1}").getInt("data");
+        User other = TestServer.user(true, true); // someone else books car 101 first
+        int id = TestServer.post("/route/1.0/reserve", other, "{\"carId\":101,\"userId\":" + other.userId + ",\"source\":1}").getInt("data");
         u.deposit = 1;
-        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
+        TestServer.tap(a.findViewById(R.id.pop_booked_booked));
         waitFor(() -> "该车辆已被预订".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(a, R.id.pop_booked_layout));
-        Fixture.post("/route/1.0/cancelReserve", other, "{\"id\":" + id + "}");
-        Fixture.post("/qcslUser/1.0/logOutApp", other, "{}");
+        TestServer.post("/route/1.0/cancelReserve", other, "{\"id\":" + id + "}");
+        TestServer.post("/qcslUser/1.0/logOutApp", other, "{}");
 
         u.devicetoken = null; // the account went to another device
-        Accounts.tap(a.findViewById(R.id.pop_booked_use_car));
+        TestServer.tap(a.findViewById(R.id.pop_booked_use_car));
         assertNull(BaseApp.loginUser);
         assertEquals("您的账号已在其他设备使用，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
@@ -281,26 +280,26 @@ public class MainActivityTest {
         final MainActivity a = map();
         openCar101(a);
         receiveInActivity(a);
-        Accounts.tap(a.findViewById(R.id.pop_booked_use_car));
+        TestServer.tap(a.findViewById(R.id.pop_booked_use_car));
         waitFor(() -> shown(a, R.id.travel_car_status_layout)); // OBTAIN_CAR
         receiveInActivity(a);
         assertEquals("浙AD10101", text(a.findViewById(R.id.fragment_travel_car_states), R.id.car_plate_no_tv));
 
-        Accounts.tap(a.findViewById(R.id.open_or_close_car)); // lock: LOCK_CAR, CAR_STOP
+        TestServer.tap(a.findViewById(R.id.open_or_close_car)); // lock: LOCK_CAR, CAR_STOP
         waitFor(() -> "立即用车".equals(text(a, R.id.open_or_close_car)));
         app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.UNLOCK_CAR").putExtra("NOTIFICATION_MESSAGE", 9999));
         shadowOf(Looper.getMainLooper()).idle(); // a push for another trip changes nothing
         assertEquals("立即用车", text(a, R.id.open_or_close_car));
 
-        Accounts.tap(a.findViewById(R.id.open_or_close_car)); // unlock: UNLOCK_CAR, CAR_RUNNING
+        TestServer.tap(a.findViewById(R.id.open_or_close_car)); // unlock: UNLOCK_CAR, CAR_RUNNING
         waitFor(() -> "车门锁定".equals(text(a, R.id.open_or_close_car)) && !shown(a, R.id.travel_car_deal_ll));
         assertEquals("已行驶0.00公里", text(a, R.id.travel_car_distance_tv));
         assertEquals("耗时1分钟", text(a, R.id.travel_car_consuming_tv));
         assertEquals("0.50", text(a, R.id.travel_car_fee_tv));
 
-        Accounts.tap(a.findViewById(R.id.open_or_close_car)); // lock again: the car stops, its buttons come back
+        TestServer.tap(a.findViewById(R.id.open_or_close_car)); // lock again: the car stops, its buttons come back
         waitFor(() -> shown(a, R.id.travel_car_deal_ll));
-        Accounts.tap(a.findViewById(R.id.over_tarvel_bt)); // retCar, then SETTLEMENT_LOCK
+        TestServer.tap(a.findViewById(R.id.over_tarvel_bt)); // retCar, then SETTLEMENT_LOCK
         waitFor(() -> shown(a, R.id.select_rent_way_ll));
         assertEquals(".modules.home.activity.CarApplyActivity", nextStarted(a));
     }
@@ -308,18 +307,18 @@ public class MainActivityTest {
     @Test
     public void openOrdersComeBackWhenThePushServerReminds() throws Exception {
         User u = login(true, true);
-        int id = Fixture.post("/route/1.0/reserve", u, "{\"carId\":202,\"userId\":" + u.userId + ",\"source\":1}").getInt("data");
+        int id = TestServer.post("/route/1.0/reserve", u, "{\"carId\":202,\"userId\":" + u.userId + ",\"source\":1}").getInt("data");
         final MainActivity a = map();
         startPush(); // ORDER_REMINDER orderType 1
         waitFor(() -> shown(a, R.id.pop_booked_finish_layout) && "浙AD20202".equals(text(a, R.id.car_plate_no_booked_finish_tv)));
         assertTrue(text(a, R.id.car_reserve_time).startsWith("1"));
         waitFor(() -> markerAt(a, 30.2892, 120.1316) != null);
-        Fixture.post("/route/1.0/cancelReserve", u, "{\"id\":" + id + "}");
-        Fixture.post("/qcslUser/1.0/logOutApp", u, "{}");
+        TestServer.post("/route/1.0/cancelReserve", u, "{\"id\":" + id + "}");
+        TestServer.post("/qcslUser/1.0/logOutApp", u, "{}");
         push.destroy();
 
         User v = login(true, true);
-        Fixture.post("/route/1.0/reserveCar", v, "{\"communityId\":1,\"userId\":" + v.userId
+        TestServer.post("/route/1.0/reserveCar", v, "{\"communityId\":1,\"userId\":" + v.userId
                 + ",\"source\":1,\"appointmentDate\":0,\"rentLength\":2,\"deposit\":2000,\"rentFee\":4000,\"rentTotal\":6000}");
         final MainActivity b = map();
         startPush(); // ORDER_REMINDER orderType 2
@@ -330,11 +329,11 @@ public class MainActivityTest {
     @Test
     public void qrCodePickUpOpensTheScannedCar() throws Exception {
         final MainActivity a = map();
-        Accounts.tap(a.findViewById(R.id.scan_code_take_car_btn));
+        TestServer.tap(a.findViewById(R.id.scan_code_take_car_btn));
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
 
         login(true, true);
-        Accounts.tap(a.findViewById(R.id.scan_code_take_car_btn));
+        TestServer.tap(a.findViewById(R.id.scan_code_take_car_btn));
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         SurfaceHolder holder = ((SurfaceView) c.findViewById(R.id.capture_preview)).getHolder();
@@ -362,7 +361,7 @@ public class MainActivityTest {
 
     /** Switches to long rent, zooms in and taps the community at lat/lng: its panel opens. */
     private static void openLongRent(MainActivity a, double lat, double lng) {
-        Accounts.tap(a.findViewById(R.id.home_rent_by_day_select));
+        TestServer.tap(a.findViewById(R.id.home_rent_by_day_select));
         tap(a, markers(a).get(0));
         waitFor(() -> markerAt(a, lat, lng) != null);
         tap(a, markerAt(a, lat, lng));
@@ -370,10 +369,10 @@ public class MainActivityTest {
 
     /** Books through LongRentEnterActivity (today, one month); its result comes back to the map. */
     private static int bookLongRent(MainActivity a) {
-        Accounts.tap(a.findViewById(R.id.long_booked_booked));
+        TestServer.tap(a.findViewById(R.id.long_booked_booked));
         Intent enter = shadowOf(a).getNextStartedActivityForResult().intent;
         final Activity e = Robolectric.buildActivity(LongRentEnterActivity.class, enter).setup().get();
-        Accounts.tap(e.findViewById(R.id.long_rent_booked_enter));
+        TestServer.tap(e.findViewById(R.id.long_rent_booked_enter));
         waitFor(e::isFinishing);
         Intent result = shadowOf(e).getResultIntent();
         shadowOf(a).receiveResult(enter, Activity.RESULT_OK, result);
@@ -390,7 +389,7 @@ public class MainActivityTest {
         assertTrue(shown(a, R.id.long_booked_layout));
         assertEquals("文三新村社区", text(a, R.id.community_name_tv));
         int id = bookLongRent(a);
-        Accounts.tap(a.findViewById(R.id.long_cancel_booked));
+        TestServer.tap(a.findViewById(R.id.long_cancel_booked));
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertEquals(0, ((Number) TestServer.server().route(id).get("state")).intValue());
 
@@ -412,22 +411,22 @@ public class MainActivityTest {
         assertEquals("修复了地图", shadowOf(update).getMessage().toString());
         update.dismiss();
 
-        Accounts.tap(a.findViewById(R.id.home_problems_and_help_rl));
+        TestServer.tap(a.findViewById(R.id.home_problems_and_help_rl));
         View pop = shadowOf(app).getLatestPopupWindow().getContentView();
-        Accounts.tap(pop.findViewById(R.id.problems_and_help_no_open_ll)); // not logged in
+        TestServer.tap(pop.findViewById(R.id.problems_and_help_no_open_ll)); // not logged in
         assertEquals(".modules.register.LoginActivity", nextStarted(a));
-        Accounts.tap(a.findViewById(R.id.home_problems_and_help_rl));
-        Accounts.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.problems_and_help_other_ll));
+        TestServer.tap(a.findViewById(R.id.home_problems_and_help_rl));
+        TestServer.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.problems_and_help_other_ll));
         assertEquals(".modules.help.HelpActivity", nextStarted(a));
 
-        Accounts.tap(a.findViewById(R.id.main_activity_title_charge_search));
+        TestServer.tap(a.findViewById(R.id.main_activity_title_charge_search));
         assertEquals(".modules.home.activity.NearbyElectricizeActivity", nextStarted(a));
 
         login(true, true);
         openCar101(a);
-        Accounts.tap(a.findViewById(R.id.pop_booked_booked));
+        TestServer.tap(a.findViewById(R.id.pop_booked_booked));
         waitFor(() -> shown(a, R.id.navi_iv));
-        Accounts.tap(a.findViewById(R.id.navi_iv));
+        TestServer.tap(a.findViewById(R.id.navi_iv));
         Intent guide = shadowOf(a).getNextStartedActivity();
         assertEquals(".modules.home.activity.SearchGuideDestinationActivity", guide.getComponent().getShortClassName());
         assertNotNull(guide.getParcelableExtra("dest_poi_info"));
@@ -441,7 +440,7 @@ public class MainActivityTest {
     public void pushServiceAuthenticatesNotifiesVerificationAndStopsOn406() throws Exception {
         User u = login(false, false);
         startPush();
-        Fixture.verify(u, "11010519491231002X"); // decided shortly after: USER_AUTHSTATUS
+        TestServer.verify(u, "11010519491231002X"); // decided shortly after: USER_AUTHSTATUS
         NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("1", BaseApp.loginUser.authStatus);
@@ -449,7 +448,7 @@ public class MainActivityTest {
         assertEquals(".modules.personalinfo.AuthResultActivity",
                 shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getShortClassName());
 
-        Fixture.post("/qcslUser/1.0/logInApp", null, "{\"loginAccount\":\"" + u.loginAccount + "\",\"password\":\"pw123456\"}");
+        TestServer.post("/qcslUser/1.0/logInApp", null, "{\"loginAccount\":\"" + u.loginAccount + "\",\"password\":\"pw123456\"}");
         waitFor(() -> BaseApp.loginUser.devicetoken == null); // USER_AUTHENTIC 406: signed in elsewhere
         assertEquals(NettyPushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         user = null;

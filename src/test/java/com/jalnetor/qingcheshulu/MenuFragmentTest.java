@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.jalnetor.qingcheshulu.event.LoginEvent;
 import com.jalnetor.qingcheshulu.modules.wallet.TestSupport;
 
 import java.nio.file.Files;
-import java.time.Duration;
 import java.nio.file.Paths;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,15 +47,14 @@ public class MenuFragmentTest {
     }
 
     /** Taps each row and the header; returns the screens they open. */
-    private String opened() throws Exception {
+    private String opened() {
         ListView rows = menu.findViewById(R.id.behind_list_show);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < 6; i++) {
-            Thread.sleep(310);
             if (i < 5) {
                 rows.performItemClick(rows.getChildAt(i), i, i);
             } else {
-                menu.findViewById(R.id.behind_personal).performClick();
+                TestServer.tap(menu.findViewById(R.id.behind_personal));
             }
             s.append(shadowOf(host.get()).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", "")).append(' ');
         }
@@ -69,7 +68,7 @@ public class MenuFragmentTest {
         assertEquals("我的钱包", ((TextView) ((ListView) menu.findViewById(R.id.behind_list_show)).getChildAt(0).findViewById(R.id.menu_title)).getText().toString());
         assertEquals("LoginActivity LoginActivity LoginActivity HelpActivity SettingActivity LoginActivity", opened());
 
-        TestSupport.login();
+        BaseApp.loginUser = TestServer.user(false, false);
         EventBus.getDefault().post(new LoginEvent(1));
         assertEquals(BaseApp.loginUser.nickName, text(R.id.tv_name));
         BaseApp.loginUser.realName = "张三";
@@ -80,10 +79,10 @@ public class MenuFragmentTest {
         assertEquals("WalletActivity TripsActivity IllegalRecordActivity HelpActivity SettingActivity PersonalInfoActivity", opened());
 
         ImageView head = menu.findViewById(R.id.behind_sliding_person_head);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(R.mipmap.ic_user_default, shadowOf(head.getDrawable()).getCreatedFromResId());
+        TestServer.waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() == R.mipmap.ic_user_default); // no avatar yet
         TestSupport.uploadAvatar(BaseApp.loginUser, Files.readAllBytes(Paths.get("src/main/res/mipmap/ic_app_icon.png")));
         host.get().sendBroadcast(new Intent(Constants.ACTION_SET_HEAD_IMAGE));
-        TestServer.waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.mipmap.ic_user_default);
+        TestServer.waitFor(() -> head.getDrawable() instanceof BitmapDrawable // loaded (the loading icon is not one)
+                && shadowOf(head.getDrawable()).getCreatedFromResId() != R.mipmap.ic_user_default);
     }
 }

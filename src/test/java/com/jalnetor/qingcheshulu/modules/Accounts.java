@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jalnetor.qingcheshulu.BaseApp;
@@ -17,22 +16,17 @@ import com.jalnetor.qingcheshulu.utils.FileUtil;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import standin.BackendStandIn;
 
-/** What the account tests share: taps, a fresh app state, and a user who exists (or is logged in) on the stand-in. */
+/** What the account tests share: a tap that opens a screen, a fresh app state, and a user logged in through the login screen. */
 public class Accounts {
 
-    public static void tap(View view) {
-        TestServer.tap(view);
-    }
-
     public static Intent tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
+        TestServer.tap(activity.findViewById(id));
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
@@ -62,20 +56,6 @@ public class Accounts {
         return server;
     }
 
-    public static String newPhone() {
-        return TestServer.newPhone();
-    }
-
-    /** Posts one call to the stand-in as another device would; returns the reply. */
-    public static JSONObject post(String path, String body) throws Exception {
-        return new JSONObject(TestServer.post(path, body));
-    }
-
-    /** A registered number with this password (registered the way the register screens do it). */
-    public static String registered(String password) throws Exception {
-        return TestServer.registered(password);
-    }
-
     /** Logs in on the login screen with phone permission granted; returns the closed login screen. */
     public static Activity logIn(String phone, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -83,14 +63,14 @@ public class Accounts {
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_number, phone);
         type(login, R.id.et_password, password);
-        tap(login.findViewById(R.id.btn_submit));
+        TestServer.tap(login.findViewById(R.id.btn_submit));
         TestServer.waitFor(() -> login.isFinishing());
         return login;
     }
 
     /** A new user, logged in. */
     public static String loggedIn() throws Exception {
-        String phone = registered("secret1");
+        String phone = TestServer.registered("secret1");
         logIn(phone, "secret1");
         return phone;
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
+import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.beans.User;
@@ -34,12 +35,12 @@ public class CarApplyActivityTest {
 
     @Test
     public void settledTripPaidWithACoupon() throws Exception {
-        User u = TestSupport.login();
+        User u = BaseApp.loginUser = TestServer.user(false, false);
         TestSupport.topUp(u, 10);
-        int id = TestSupport.post(u, "/route/1.0/obtainCar", "carId", 101, "userId", u.userId, "source", 1).getInt("data");
+        int id = TestServer.post("/route/1.0/obtainCar", u, "{\"carId\":101,\"userId\":" + u.userId + ",\"source\":1}").getInt("data");
         Thread.sleep(5);
-        TestSupport.post(u, "/route/1.0/retCar", "id", id, "userId", u.userId, "carId", 101); // returned where it stands
-        JSONObject route = TestSupport.post(u, "/route/1.0/routeDetail", "id", id).getJSONObject("data");
+        TestServer.post("/route/1.0/retCar", u, "{\"id\":" + id + ",\"userId\":" + u.userId + ",\"carId\":101}"); // returned where it stands
+        JSONObject route = TestServer.post("/route/1.0/routeDetail", u, "{\"id\":" + id + "}").getJSONObject("data");
         String settled = new JSONObject().put("type", "SETTLEMENT_LOCK").put("data", route).toString();
 
         CarApplyActivity a = Robolectric.buildActivity(CarApplyActivity.class,
@@ -53,7 +54,7 @@ public class CarApplyActivityTest {
         assertEquals(30.2752, ((Marker) map.getChildAt(0).getTag()).getPosition().latitude, 1e-9);
         assertEquals(2, map.getChildCount());
 
-        TestSupport.click(a, R.id.select_coupons_rl);
+        TestServer.tap(a.findViewById(R.id.select_coupons_rl));
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
         assertEquals(MyCouponsActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -64,7 +65,7 @@ public class CarApplyActivityTest {
         assertEquals("0.40元", text(a, R.id.apply_fee_tv));
         assertEquals("-0.1元", text(a, R.id.coupons_fee_tv));
 
-        TestSupport.click(a, R.id.fragment_confirm_apply);
+        TestServer.tap(a.findViewById(R.id.fragment_confirm_apply));
         TestServer.waitFor(a::isFinishing);
         assertEquals(4, ((Number) TestServer.server().route(id).get("state")).intValue());
         Intent next = shadowOf(a).getNextStartedActivity();

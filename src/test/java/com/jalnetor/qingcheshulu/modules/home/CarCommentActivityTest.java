@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnetor.qingcheshulu.R;
+import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.modules.home.activity.CarCommentActivity;
 import com.jalnetor.qingcheshulu.modules.home.activity.CarCommentShowActivity;
-import com.jalnetor.qingcheshulu.modules.wallet.TestSupport;
 import com.jalnetor.qingcheshulu.utils.PreferHelper;
 import com.jalnetor.qingcheshulu.utils.camera.MyCameraActiity;
 
@@ -80,7 +80,7 @@ public class CarCommentActivityTest {
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("uri", photo.getPath()));
         assertEquals(1, ((ListView) row(a, R.id.lv_comment, 0).findViewById(R.id.car_ll_pre)).getAdapter().getCount());
 
-        TestSupport.click(a, R.id.submit_btn_comment);
+        TestServer.tap(a.findViewById(R.id.submit_btn_comment));
         assertEquals(4, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
 
@@ -94,10 +94,10 @@ public class CarCommentActivityTest {
     @Test
     public void entriesNeedTagAndTextAndTheFirstStays() throws Exception {
         CarCommentActivity a = Robolectric.buildActivity(CarCommentActivity.class).setup().get();
-        TestSupport.click(a, R.id.submit_btn_comment);
+        TestServer.tap(a.findViewById(R.id.submit_btn_comment));
         assertEquals("请选择第1个的车子情况", ShadowToast.getTextOfLatestToast());
         tapTag(row(a, R.id.lv_comment, 0), 0);
-        TestSupport.click(a, R.id.submit_btn_comment);
+        TestServer.tap(a.findViewById(R.id.submit_btn_comment));
         assertEquals("请输入车子情况内容", ShadowToast.getTextOfLatestToast());
 
         ListView lv = (ListView) a.findViewById(R.id.lv_comment);

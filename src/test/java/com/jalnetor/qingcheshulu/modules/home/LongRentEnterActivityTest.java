@@ -12,11 +12,11 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.beans.Community;
 import com.jalnetor.qingcheshulu.modules.home.activity.LongRentEnterActivity;
-import com.jalnetor.qingcheshulu.modules.wallet.TestSupport;
 import com.jalnetor.qingcheshulu.utils.view.ListDialog;
 
 import org.junit.Before;
@@ -37,12 +37,12 @@ public class LongRentEnterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.login();
+        BaseApp.loginUser = TestServer.user(false, false);
         a = Robolectric.buildActivity(LongRentEnterActivity.class).setup().get();
     }
 
-    private Calendar pickDay(int daysFromToday) throws InterruptedException {
-        TestSupport.click(a, R.id.take_car_time_rl);
+    private Calendar pickDay(int daysFromToday) {
+        TestServer.tap(a.findViewById(R.id.take_car_time_rl));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, daysFromToday);
         View ok = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
@@ -51,8 +51,8 @@ public class LongRentEnterActivityTest {
         return day;
     }
 
-    private void pickFromList(int id, final int rows, int row) throws InterruptedException {
-        TestSupport.click(a, id);
+    private void pickFromList(int id, final int rows, int row) {
+        TestServer.tap(a.findViewById(id));
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getCount() == rows);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -75,7 +75,7 @@ public class LongRentEnterActivityTest {
         pickFromList(R.id.service_network, 3, 0);
         assertEquals("湖滨花园社区", text(R.id.community_name_tv));
 
-        TestSupport.click(a, R.id.long_rent_booked_enter);
+        TestServer.tap(a.findViewById(R.id.long_rent_booked_enter));
         TestServer.waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Intent result = shadowOf(a).getResultIntent();
@@ -90,10 +90,10 @@ public class LongRentEnterActivityTest {
     public void refusesDayBeforeTodayAndMissingCommunity() throws Exception {
         pickDay(-1);
         assertEquals("取车时间不能小于当前时间，请重新选择", ShadowToast.getTextOfLatestToast());
-        TestSupport.click(a, R.id.long_rent_booked_enter);
+        TestServer.tap(a.findViewById(R.id.long_rent_booked_enter));
         assertEquals("请选择取车时间", ShadowToast.getTextOfLatestToast());
         pickDay(1);
-        TestSupport.click(a, R.id.long_rent_booked_enter);
+        TestServer.tap(a.findViewById(R.id.long_rent_booked_enter));
         assertEquals("请选择网点", ShadowToast.getTextOfLatestToast());
         assertTrue(!a.isFinishing());
     }

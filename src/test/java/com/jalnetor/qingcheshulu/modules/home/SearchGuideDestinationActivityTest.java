@@ -18,7 +18,6 @@ import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.modules.home.activity.SearchAddrActivity;
 import com.jalnetor.qingcheshulu.modules.home.activity.SearchGuideDestinationActivity;
-import com.jalnetor.qingcheshulu.modules.wallet.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class SearchGuideDestinationActivityTest {
         assertEquals("武林广场", text(a, R.id.search_guide_name));
         assertEquals("杭州市下城区环城北路1号", text(a, R.id.search_guide_addr));
 
-        TestSupport.click(a, R.id.search_guide_title);
+        TestServer.tap(a.findViewById(R.id.search_guide_title));
         ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(3, search.requestCode);
         assertEquals(SearchAddrActivity.class.getName(), search.intent.getComponent().getClassName());
@@ -66,7 +65,7 @@ public class SearchGuideDestinationActivityTest {
         Object last = map.getChildAt(map.getChildCount() - 1).getTag();
         assertEquals(30.2728, ((Marker) last).getPosition().latitude, 1e-9);
 
-        TestSupport.click(a, R.id.search_guide_go_guide);
+        TestServer.tap(a.findViewById(R.id.search_guide_go_guide));
         assertEquals("导航还未初始化!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -93,7 +93,7 @@ public class AccountTest {
 
     @Test
     public void registerSetPasswordAndLogIn() throws Exception {
-        String phone = newPhone();
+        String phone = TestServer.newPhone();
         Activity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("page_type", 1)).setup().get();
         assertEquals(R.id.check_read, 2131493173);
         Intent next = passCode(reg, phone);
@@ -136,7 +136,7 @@ public class AccountTest {
 
     @Test
     public void forgottenPassword() throws Exception {
-        String phone = registered("oldpass");
+        String phone = TestServer.registered("oldpass");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent forget = tap(login, R.id.tv_forget_password);
         assertEquals(2, forget.getIntExtra("page_type", 0));
@@ -150,14 +150,14 @@ public class AccountTest {
         TestServer.waitFor(() -> shadowOf(pwd).peekNextStartedActivity() != null);
         Intent toLogin = shadowOf(pwd).getNextStartedActivity();
         assertEquals("newpass", toLogin.getStringExtra("password"));
-        assertEquals("400", post("/qcslUser/1.0/logInApp", "{\"loginAccount\":\"" + phone + "\",\"password\":\"oldpass\"}").getString("status"));
+        assertEquals("400", TestServer.post("/qcslUser/1.0/logInApp", null, "{\"loginAccount\":\"" + phone + "\",\"password\":\"oldpass\"}").getString("status"));
         logIn(phone, "newpass");
         assertEquals(phone, BaseApp.loginUser.loginAccount);
     }
 
     @Test
     public void loginChecksFieldsPermissionAndPassword() throws Exception {
-        String phone = registered("secret1");
+        String phone = TestServer.registered("secret1");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.btn_submit);
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
@@ -198,7 +198,7 @@ public class AccountTest {
     @Test
     public void loggedInElsewhereForcesRelogin() throws Exception {
         String phone = loggedIn();
-        post("/qcslUser/1.0/logInApp", "{\"loginAccount\":\"" + phone + "\",\"password\":\"secret1\"}");
+        TestServer.post("/qcslUser/1.0/logInApp", null, "{\"loginAccount\":\"" + phone + "\",\"password\":\"secret1\"}");
         Activity auth = Robolectric.buildActivity(AuthResultActivity.class).setup().get();
         TestServer.waitFor(() -> BaseApp.loginUser == null);
         assertNull(LoginProperty.getAppConfig(app).getLoginAccount());
@@ -242,6 +242,6 @@ public class AccountTest {
         type(up, R.id.edt_pwd, "changed1");
         tap(up, R.id.submit_btn_code_pwd);
         TestServer.waitFor(up::isFinishing);
-        assertEquals("200", post("/qcslUser/1.0/logInApp", "{\"loginAccount\":\"" + phone + "\",\"password\":\"changed1\"}").getString("status"));
+        assertEquals("200", TestServer.post("/qcslUser/1.0/logInApp", null, "{\"loginAccount\":\"" + phone + "\",\"password\":\"changed1\"}").getString("status"));
     }
 }

@@ -1,6 +1,5 @@
 package com.jalnetor.qingcheshulu.modules.trips;
 
-import static com.jalnetor.qingcheshulu.modules.wallet.TestSupport.click;
 import static com.jalnetor.qingcheshulu.modules.wallet.TestSupport.loadMore;
 import static com.jalnetor.qingcheshulu.modules.wallet.TestSupport.pull;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ public class TripsTest {
     @Before
     public void logIn() throws Exception {
         TestServer.server();
-        user = TestSupport.login();
+        user = BaseApp.loginUser = TestServer.user(false, false);
     }
 
     /** The list of the trips screen's page i (0 short, 1 long). */
@@ -103,11 +102,11 @@ public class TripsTest {
 
     @Test
     public void longTripsListAndRefuseToDeleteUnfinished() throws Exception {
-        TestSupport.post(user, "/route/1.0/reserveCar", "communityId", 1, "userId", user.userId, "source", 1,
-                "appointmentDate", System.currentTimeMillis() + 86400000L, "rentLength", 3, "deposit", 2000, "rentFee", 6000, "rentTotal", 8000);
+        TestServer.post("/route/1.0/reserveCar", user, "{\"communityId\":1,\"userId\":" + user.userId + ",\"source\":1,\"appointmentDate\":"
+                + (System.currentTimeMillis() + 86400000L) + ",\"rentLength\":3,\"deposit\":2000,\"rentFee\":6000,\"rentTotal\":8000}");
         TripsActivity a = Robolectric.buildActivity(TripsActivity.class).setup().get();
         TestServer.waitFor(() -> emptyShown(list(a, 0)));
-        click(a, R.id.home_rent_by_day_select);
+        TestServer.tap(a.findViewById(R.id.home_rent_by_day_select));
         ListView longList = list(a, 1);
         TestServer.waitFor(() -> longList.getAdapter().getCount() == 3);
         View row = longList.getAdapter().getView(1, null, longList);
@@ -122,13 +121,13 @@ public class TripsTest {
     public void helpLeadsToTripChoiceAndFeedback() throws Exception {
         BaseApp.loginUser = null;
         HelpActivity h = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        click(h, R.id.car_repair_rl);
+        TestServer.tap(h.findViewById(R.id.car_repair_rl));
         assertEquals(LoginActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
 
         BaseApp.loginUser = user;
         TestSupport.topUp(user, 10);
         TestSupport.paidTrip(user, 102);
-        click(h, R.id.distance_cost_rl);
+        TestServer.tap(h.findViewById(R.id.distance_cost_rl));
         Intent choose = shadowOf(h).getNextStartedActivity();
         assertEquals(1, choose.getIntExtra(TripsActivity.WHERE_ARE_YOU_FROM, 0));
         TripsActivity t = Robolectric.buildActivity(TripsActivity.class, choose).setup().get();
@@ -140,11 +139,11 @@ public class TripsTest {
         assertEquals(FeedBackActivity.class.getName(), feedback.getComponent().getClassName());
 
         Activity f = Robolectric.buildActivity(FeedBackActivity.class, feedback).setup().get();
-        click(f, R.id.submit_btn_feedback);
+        TestServer.tap(f.findViewById(R.id.submit_btn_feedback));
         assertEquals("提交内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(f.isFinishing());
         ((EditText) f.findViewById(R.id.content_edt)).setText("车门打不开");
-        click(f, R.id.submit_btn_feedback);
+        TestServer.tap(f.findViewById(R.id.submit_btn_feedback));
         assertEquals("车门打不开", ShadowToast.getTextOfLatestToast());
         assertTrue(f.isFinishing());
     }

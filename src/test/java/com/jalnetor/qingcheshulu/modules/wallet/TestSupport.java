@@ -2,7 +2,6 @@ package com.jalnetor.qingcheshulu.modules.wallet;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.TestServer;
 import com.jalnetor.qingcheshulu.beans.User;
 
@@ -19,33 +17,20 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-/** Test support: a new user registered and logged in at the backend stand-in, plain calls to it, and a user's taps and pulls. */
+/** Test support: a user's records made at the backend stand-in (payments, trips, avatar), and a user's pulls on lists. */
 public final class TestSupport {
-    /** Registers and logs in a new user over the backend's API; it becomes BaseApp.loginUser, as after the login screen. */
-    public static User login() throws Exception {
-        String phone = TestServer.registered("pw123456");
-        JSONObject d = post(null, "/qcslUser/1.0/logInApp", "loginAccount", phone, "password", "pw123456").getJSONObject("data");
-        User u = new User();
-        u.userId = d.getInt("userId");
-        u.sign = d.getString("sign");
-        u.nickName = d.getString("nickName");
-        u.memberLevel = d.getString("memberLevel");
-        u.loginAccount = phone;
-        BaseApp.loginUser = u;
-        return u;
-    }
-
     /** A paid balance recharge: prePay, then the payment provider's notice (test code only). */
     public static void topUp(User u, double fee) throws Exception {
-        JSONObject d = post(u, "/wallet/prePay", "userId", u.userId, "fee", fee, "optType", 1, "payType", 2).getJSONObject("data");
+        JSONObject d = TestServer.post("/wallet/prePay", u, "{\"userId\":" + u.userId + ",\"fee\":" + fee + ",\"optType\":1,\"payType\":2}").getJSONObject("data");
         TestServer.server().markPaid(d.getInt("capitalRecordId"));
     }
 
     /** An hourly trip driven and paid; returns its id. */
     public static int paidTrip(User u, int carId) throws Exception {
-        int id = post(u, "/route/1.0/obtainCar", "carId", carId, "userId", u.userId, "source", 1).getInt("data");
-        post(u, "/route/1.0/retCar", "id", id, "userId", u.userId, "carId", carId);
-        post(u, "/route/1.0/updateReserve", "id", id, "state", 4, "actualFee", 0);
+        int id = TestServer.post("/route/1.0/obtainCar", u, "{\"carId\":" + carId + ",\"userId\":" + u.userId + ",\"source\":1}").getInt("data");
+        TestServer.post("/route/1.0/retCar", u, "{\"id\":" + id + ",\"userId\":" + u.userId + ",\"carId\":" + carId + "}");
+        JSONObject paid = TestServer.post("/route/1.0/updateReserve", u, "{\"id\":" + id + ",\"state\":4,\"actualFee\":0}");
+        assertEquals(paid.toString(), "200", paid.getString("status"));
         return id;
     }
 
@@ -60,22 +45,6 @@ public final class TestSupport {
         form.write(png);
         form.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
         TestServer.send("/qcslUser/web/uploadProtrait.do", null, "multipart/form-data; boundary=" + b, form.toByteArray());
-    }
-
-    public static JSONObject post(User u, String path, Object... kv) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.put((String) kv[i], kv[i + 1]);
-        }
-        JSONObject reply = new JSONObject(TestServer.send("/services" + path, u == null ? null : u.userId + "@" + u.sign,
-                "application/json", body.toString().getBytes(StandardCharsets.UTF_8)));
-        assertEquals(path + ": " + reply, "200", reply.getString("status"));
-        return reply;
-    }
-
-    /** A user's tap on the view with this id. */
-    public static void click(Activity a, int id) throws InterruptedException {
-        TestServer.tap(a.findViewById(id));
     }
 
     public static void pull(ListView list, float dy) {

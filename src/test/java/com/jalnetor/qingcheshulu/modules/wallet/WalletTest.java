@@ -1,6 +1,5 @@
 package com.jalnetor.qingcheshulu.modules.wallet;
 
-import static com.jalnetor.qingcheshulu.modules.wallet.TestSupport.click;
 import static com.jalnetor.qingcheshulu.modules.wallet.TestSupport.loadMore;
 import static com.jalnetor.qingcheshulu.modules.wallet.TestSupport.pull;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +50,7 @@ public class WalletTest {
     public void logIn() throws Exception {
         TestServer.server();
         AlipayAnswer.set(null);
-        user = TestSupport.login();
+        user = BaseApp.loginUser = TestServer.user(false, false);
     }
 
     @After
@@ -80,7 +79,7 @@ public class WalletTest {
         int[] rows = {R.id.my_wallet_to_deposit, R.id.my_wallet_to_recharge, R.id.my_wallet_to_withdrawals, R.id.my_coupons_rl, R.id.transaction_details_tv};
         Class<?>[] pages = {Deposit.class, RechargeActivity.class, WithdrawalsActivity.class, MyCouponsActivity.class, TransactionDetailsActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            click(w, rows[i]);
+            TestServer.tap(w.findViewById(rows[i]));
             assertEquals(pages[i].getName(), next(w).getComponent().getClassName());
         }
         Activity withdrawals = Robolectric.buildActivity(WithdrawalsActivity.class).setup().get();
@@ -91,22 +90,22 @@ public class WalletTest {
     public void rechargeRefusesBadAmountsAndUnpaidPayments() throws Exception {
         RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         EditText amount = r.findViewById(R.id.content_edt);
-        click(r, R.id.submit_btn_recharge);
+        TestServer.tap(r.findViewById(R.id.submit_btn_recharge));
         assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
         amount.setText("9.99");
-        click(r, R.id.submit_btn_recharge);
+        TestServer.tap(r.findViewById(R.id.submit_btn_recharge));
         assertEquals("充值金额最少10", ShadowToast.getTextOfLatestToast());
         assertTrue(((List<?>) wallet().get("capitalRecords")).isEmpty());
 
         amount.setText("100");
         assertTrue(r.findViewById(R.id.weixin_select_img).isSelected());
-        click(r, R.id.submit_btn_recharge);
+        TestServer.tap(r.findViewById(R.id.submit_btn_recharge));
         TestServer.waitFor(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
 
-        click(r, R.id.recharge_by_zhifubao);
+        TestServer.tap(r.findViewById(R.id.recharge_by_zhifubao));
         assertTrue(r.findViewById(R.id.zhifubao_select_img).isSelected());
         assertFalse(r.findViewById(R.id.weixin_select_img).isSelected());
-        click(r, R.id.submit_btn_recharge);
+        TestServer.tap(r.findViewById(R.id.submit_btn_recharge));
         TestServer.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(r).getNextStartedActivity());
         assertEquals(2, ((List<?>) wallet().get("capitalRecords")).size());
@@ -119,9 +118,9 @@ public class WalletTest {
         TestServer.waitFor(() -> text(w, R.id.wallet_money_tv).equals("0.00"));
         RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         ((EditText) r.findViewById(R.id.content_edt)).setText("100");
-        click(r, R.id.recharge_by_zhifubao);
+        TestServer.tap(r.findViewById(R.id.recharge_by_zhifubao));
         AlipayAnswer.set("9000");
-        click(r, R.id.submit_btn_recharge);
+        TestServer.tap(r.findViewById(R.id.submit_btn_recharge));
         Intent result = next(r);
         assertEquals(RechargeResult.class.getName(), result.getComponent().getClassName());
         assertEquals(1, result.getIntExtra(RechargeResult.INP_CHARGE_TYPE, 0));
@@ -136,11 +135,11 @@ public class WalletTest {
     @Test
     public void depositPaidThenRefunded() throws Exception {
         Deposit d = Robolectric.buildActivity(Deposit.class).setup().get();
-        click(d, R.id.submit_btn_desposit);
+        TestServer.tap(d.findViewById(R.id.submit_btn_desposit));
         TestServer.waitFor(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
-        click(d, R.id.deposit_zhifubao);
+        TestServer.tap(d.findViewById(R.id.deposit_zhifubao));
         AlipayAnswer.set("9000");
-        click(d, R.id.submit_btn_desposit);
+        TestServer.tap(d.findViewById(R.id.submit_btn_desposit));
         Intent result = next(d);
         assertEquals(2, result.getIntExtra(RechargeResult.INP_CHARGE_TYPE, 0));
         TestServer.server().markPaid((int) result.getLongExtra(RechargeResult.INP_CHARGE_ID, 0));
@@ -149,11 +148,11 @@ public class WalletTest {
 
         WalletActivity w = Robolectric.buildActivity(WalletActivity.class).setup().get();
         TestServer.waitFor(() -> text(w, R.id.deposit_amount_tv).equals("2000.0元"));
-        click(w, R.id.my_wallet_to_deposit);
+        TestServer.tap(w.findViewById(R.id.my_wallet_to_deposit));
         Intent back = next(w);
         assertEquals(DepositBackActivity.class.getName(), back.getComponent().getClassName());
         Activity b = Robolectric.buildActivity(DepositBackActivity.class, back).setup().get();
-        click(b, R.id.submit_btn_desposit_back);
+        TestServer.tap(b.findViewById(R.id.submit_btn_desposit_back));
         TestServer.waitFor(b::isFinishing);
         assertEquals("退款成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, BaseApp.loginUser.deposit);
