@@ -58,10 +58,6 @@ public class CountdownView extends TextView {
         handler.removeCallbacks(tick);
     }
 
-    public long getRemainTime() {
-        return Math.max(0, endAt - SystemClock.elapsedRealtime());
-    }
-
     private void show(long millis) {
         long s = (millis + 999) / 1000;
         setText(s >= 3600 ? String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
