@@ -314,7 +314,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void severalCarTapsThenOneTripOpenOnePaymentScreen() throws Exception {
+    public void severalCarTapsThenOneTripOpensOnePaymentScreen() throws Exception {
         login(true, true);
         startPush();
         final MainActivity a = map();
