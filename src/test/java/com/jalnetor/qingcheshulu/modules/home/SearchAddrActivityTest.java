@@ -79,6 +79,10 @@ public class SearchAddrActivityTest {
         assertEquals(10, rows(a));
         TestSupport.loadMore(found(a));
         TestServer.waitFor(() -> rows(a) == 19);
+        ((EditText) a.findViewById(R.id.et_get_place)).setText("路"); // a new keyword's further page loads too
+        TestServer.waitFor(() -> rows(a) == 10);
+        TestSupport.loadMore(found(a));
+        TestServer.waitFor(() -> rows(a) == 19);
 
         for (String place : new String[] {"湖滨", "武林", "西溪", "黄龙"}) {
             assertTrue(searchAndPick(open(), place).name.contains(place));

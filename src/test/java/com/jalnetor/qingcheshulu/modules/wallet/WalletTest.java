@@ -127,7 +127,7 @@ public class WalletTest {
         TestServer.server().markPaid((int) result.getLongExtra(RechargeResult.INP_CHARGE_ID, 0));
 
         Activity shown = Robolectric.buildActivity(RechargeResult.class, result).setup().get();
-        TestServer.waitFor(() -> text(shown, R.id.recharge_money_tv).contains("已到账"));
+        TestServer.waitFor(() -> text(shown, R.id.recharge_money_tv).equals("本次充值100.000000元已到账"));
         TestServer.waitFor(() -> text(w, R.id.wallet_money_tv).equals("100.00"));
         assertEquals(0, BaseApp.loginUser.deposit);
     }

@@ -456,7 +456,7 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 
 		@Override
 		public void onGetPoiResult(PoiResult result) {
-		
+			lv_baidu_places.stopLoadMore();
 			// A result with zero total pages counts as a failed search. The hits already shown
 			// stay in place and only a toast appears.
 			if(result!=null&&result.getAllPoi()!=null&&result.getTotalPageNum()!=0){

@@ -36,7 +36,7 @@ import org.xutils.x;
 
 /**
  * Base for wallet payment screens. Subclasses set payType and RECHARGE_TYPE, then call
- * sendRequestPay. A successful payment opens RechargeResult with the record id and recharge type.
+ * sendRequestPay. A successful payment opens RechargeResult with the record id, recharge type and amount.
  */
 public class CommonPayActivity extends BaseActivity {
     /**
@@ -94,6 +94,7 @@ public class CommonPayActivity extends BaseActivity {
                         Intent intent = new Intent(mContext,RechargeResult.class);
                         intent.putExtra("CHARGE_ID",capitalRecordId);
                         intent.putExtra("CHARGE_TYPE",RECHARGE_TYPE);
+                        intent.putExtra("CHARGE_MONEY",rechargeMoney);
                         startActivity(intent);
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
@@ -128,6 +129,7 @@ public class CommonPayActivity extends BaseActivity {
             Intent intent = new Intent(mContext,RechargeResult.class);
             intent.putExtra("CHARGE_ID",capitalRecordId);
             intent.putExtra("CHARGE_TYPE",RECHARGE_TYPE);
+            intent.putExtra("CHARGE_MONEY",rechargeMoney);
             startActivity(intent);
         }
     }

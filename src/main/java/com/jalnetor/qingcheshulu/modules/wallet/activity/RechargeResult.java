@@ -33,6 +33,7 @@ import org.xutils.x;
 public class RechargeResult extends BaseActivity {
 	public static final String INP_CHARGE_TYPE = "CHARGE_TYPE";
 	public static final String INP_CHARGE_ID = "CHARGE_ID";
+	public static final String INP_CHARGE_MONEY = "CHARGE_MONEY";
 
 	@ViewInject(R.id.recharge_money_tv)
 	private TextView moneyTv;
@@ -51,9 +52,10 @@ public class RechargeResult extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setCommonTitle("充值结果");
 		if (getIntent() != null) {
-			// If the extras are missing, the type falls back to 0 and the id to 0.
+			// If the extras are missing, the type, the id and the amount fall back to 0.
 			rechargeType = getIntent().getIntExtra(INP_CHARGE_TYPE, 0);
 			chargeId = getIntent().getLongExtra(INP_CHARGE_ID, 0 );
+			rechargeMoney = getIntent().getDoubleExtra(INP_CHARGE_MONEY, 0);
 		}
 
 		ll_recharge.setVisibility(View.GONE);
