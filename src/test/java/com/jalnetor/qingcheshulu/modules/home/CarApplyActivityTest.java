@@ -1,6 +1,7 @@
 package com.jalnetor.qingcheshulu.modules.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,5 +75,13 @@ public class CarApplyActivityTest {
         assertEquals("0.40元", text(done, R.id.fee_tv));
         assertEquals("-0.1元", text(done, R.id.coupons_fee_tv));
         assertEquals("0.5元", text(done, R.id.total_fee_tv));
+    }
+
+    @Test
+    public void withoutATripApplyingDoesNothing() throws Exception {
+        BaseApp.loginUser = TestServer.user(false, false);
+        CarApplyActivity a = Robolectric.buildActivity(CarApplyActivity.class).setup().get();
+        TestServer.tap(a.findViewById(R.id.fragment_confirm_apply));
+        assertFalse(a.isFinishing());
     }
 }

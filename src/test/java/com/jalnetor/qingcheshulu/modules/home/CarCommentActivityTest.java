@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +90,19 @@ public class CarCommentActivityTest {
         assertEquals("轻微刮蹭", shown(first, R.id.car_comment_tag_tv));
         assertEquals("左前门有划痕", shown(first, R.id.car_commnet_content_edt));
         assertEquals(1, ((ListView) first.findViewById(R.id.car_ll_pre)).getAdapter().getCount());
+    }
+
+    @Test
+    public void photoAsksForTheCameraThenForStorage() {
+        CarCommentActivity a = Robolectric.buildActivity(CarCommentActivity.class).setup().get();
+        row(a, R.id.lv_comment, 0).findViewById(R.id.car_comment_photo_tv).performClick();
+        for (String permission : new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            assertEquals(permission, asked.requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        }
+        assertEquals(MyCameraActiity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

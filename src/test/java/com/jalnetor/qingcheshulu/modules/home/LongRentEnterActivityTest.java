@@ -68,6 +68,9 @@ public class LongRentEnterActivityTest {
         Calendar day = pickDay(2);
         String shown = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         assertEquals(shown, text(R.id.take_car_time_tv));
+        pickDay(0); // today is refused; the day shown stays the one booked
+        assertEquals("取车时间不能小于当前时间，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, text(R.id.take_car_time_tv));
         pickFromList(R.id.rent_car_length_rl, 12, 2);
         assertEquals("3个月", text(R.id.long_rent_length_tv_1));
         assertEquals("6000元", text(R.id.rent_car_cost));
@@ -90,8 +93,9 @@ public class LongRentEnterActivityTest {
     public void refusesDayBeforeTodayAndMissingCommunity() throws Exception {
         pickDay(-1);
         assertEquals("取车时间不能小于当前时间，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()), text(R.id.take_car_time_tv));
         TestServer.tap(a.findViewById(R.id.long_rent_booked_enter));
-        assertEquals("请选择取车时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择网点", ShadowToast.getTextOfLatestToast());
         pickDay(1);
         TestServer.tap(a.findViewById(R.id.long_rent_booked_enter));
         assertEquals("请选择网点", ShadowToast.getTextOfLatestToast());

@@ -69,6 +69,9 @@ public class NearbyElectricizeActivityTest {
         assertEquals(".0km", cell(lv, 0, R.id.tv_elec_kolometer));
         assertTrue(cell(lv, 6, R.id.tv_elec_kolometer).matches("\\d+\\.\\dkm"));
 
+        markers(a).get(0).performClick(); // the user's own place, no station
+        assertEquals(7, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+
         View station = markers(a).get(7);
         PoiInfo info = ((Marker) station.getTag()).getExtraInfo().getParcelable("info");
         station.performClick();

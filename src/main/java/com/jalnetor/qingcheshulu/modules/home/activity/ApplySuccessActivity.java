@@ -9,6 +9,8 @@ import com.jalnetor.qingcheshulu.beans.Coupons;
 import com.jalnetor.qingcheshulu.beans.Route;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 
+import java.util.Locale;
+
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -46,7 +48,7 @@ public class ApplySuccessActivity extends BaseActivity {
             if (route.fee <= coupons.denomination){
                 fee_tv.setText("0元");
             }else {
-                fee_tv.setText((double)(route.fee - coupons.denomination)+"0元");
+                fee_tv.setText(String.format(Locale.US, "%.2f元", route.fee - coupons.denomination));
             }
             // The total always shows the undiscounted route fee. Only fee_tv reflects the coupon.
             total_fee_tv.setText(route.fee+"元");

@@ -29,6 +29,7 @@ import com.jalnetor.qingcheshulu.utils.mapapi.clusterutil.clustering.ClusterMana
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -202,8 +203,8 @@ public class CarApplyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The MapView has to follow the activity lifecycle, so onResume and onPause are forwarded
-        // to it.
+        // The MapView has to follow the activity lifecycle, so onResume, onPause and onDestroy are
+        // forwarded to it.
         trip_map_all_view.onResume();
     }
 
@@ -211,6 +212,12 @@ public class CarApplyActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         trip_map_all_view.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        trip_map_all_view.onDestroy();
+        super.onDestroy();
     }
 
     @Event({R.id.select_coupons_rl, R.id.fragment_confirm_apply
@@ -222,7 +229,7 @@ public class CarApplyActivity extends BaseActivity {
                 startActivityForResult(intent,couponse_code);
                 break;
                 case R.id.fragment_confirm_apply:
-                    updateReserve(); // 申请付款
+                    if (route != null) updateReserve(); // 申请付款
                 break;
         }
     }
@@ -242,7 +249,7 @@ public class CarApplyActivity extends BaseActivity {
                     if (route.fee <= coupons.denomination){
                         apply_fee_tv.setText("0元");
                     }else {
-                        apply_fee_tv.setText((double)(route.fee - coupons.denomination)+"0元");
+                        apply_fee_tv.setText(String.format(Locale.US, "%.2f元", route.fee - coupons.denomination));
                     }
                     coupons_fee_tv.setText(-coupons.denomination+"元");
 

@@ -197,9 +197,9 @@ public class CarCommentActivity extends BaseActivity implements CarCommentAdapte
         switch (requestCode) {
             case 1://相机权限
                 // grantResults can be empty when the request is interrupted, hence the length
-                // check.
+                // check. The tap is taken again, so storage is asked next when it is missing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takePhoto(CarCommentActivity.this, TAKE_PHOTO_CODE);
+                    photoOnClick(numCamera);
                 } else {
                     //你未授权，将拍照不了
                     Toast.makeText(this, "你未授权，将拍照不了", Toast.LENGTH_SHORT).show();

@@ -84,7 +84,8 @@ public class LongRentEnterActivity extends BaseActivity {
     Community selectCommunity;
     private String startTime;
     /**
-     * This stays 0 until a date is picked in the dialog. booked() sends it as appointmentDate.
+     * Starts as today and follows each accepted day of the dialog. booked() sends it as
+     * appointmentDate.
      */
     private long takeCarTime;
 
@@ -97,6 +98,7 @@ public class LongRentEnterActivity extends BaseActivity {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         startTime = dateFormat.format(date);
+        takeCarTime = DateUtil.strToDateLong(startTime).getTime();
         String year = startTime.substring(0, 4);
         String startTimeMonth = startTime.substring(4, 6);
         String startTimeDay = startTime.substring(6, 8);
@@ -400,19 +402,18 @@ public class LongRentEnterActivity extends BaseActivity {
             mNowTime = Integer.parseInt("" + nowTime);
 
             // getDate must be an 8-digit yyyyMMdd string, because parseInt and the substrings
-            // depend on that. startTime and takeCarTime change even when the day is rejected
-            // below. The submit check then blocks days before today.
-            startTime = getDate;
+            // depend on that. startTime and takeCarTime change only when the day is accepted
+            // below, so the booking sends the day the label shows.
+            mStartTimeLong = Integer.parseInt("" + getDate);
 
-            mStartTimeLong = Integer.parseInt("" + startTime);
-            takeCarTime = DateUtil.strToDateLong(getDate).getTime();
-
-            String year = startTime.substring(0, 4);
-            String startTimeMonth = startTime.substring(4, 6);
-            String startTimeDay = startTime.substring(6, 8);
-            if (startTime != null && !"".equals(startTime)) {
+            String year = getDate.substring(0, 4);
+            String startTimeMonth = getDate.substring(4, 6);
+            String startTimeDay = getDate.substring(6, 8);
+            if (getDate != null && !"".equals(getDate)) {
                 // Only days after today are accepted, so today shows the toast.
                 if (mStartTimeLong > mNowTime) {
+                    startTime = getDate;
+                    takeCarTime = DateUtil.strToDateLong(getDate).getTime();
                     String time = year + "-" + startTimeMonth + "-" + startTimeDay;
                     take_car_time_tv.setText(time);
                 } else {

@@ -71,7 +71,7 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
     private BaiduMap mBaiduMap;
     /**
      * Set while a page request is in flight so repeated load-more events send only one request;
-     * poiResult clears it.
+     * poiResult and failed clear it.
      */
     private boolean isOnLoading;
     /**
@@ -98,8 +98,8 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
     private int mCurrentPage;
     private int allPageNum;
     /**
-     * Start point for navigation, filled in later by the reverse geocode; it stays 0 with no name
-     * until that lookup succeeds.
+     * Start point for navigation: the user's fix at first, replaced by the reverse geocode's
+     * nearest place when that lookup succeeds.
      */
     private double mLat;
     private double mLng;
@@ -129,6 +129,13 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
             mBaiduMap.animateMapStatus(u);
             poiBack.getPoiNearby("充电站", mCurrentPage);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        poiBack.destroyPoiSearch();
+        poi_mapview.onDestroy();
+        super.onDestroy();
     }
 
     @SuppressWarnings("deprecation")
@@ -192,7 +199,10 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
         }
 
         if (lat != 0 && lng != 0) {
-            GeoCoder coder = GeoCoder.newInstance();
+            mLat = lat;
+            mLng = lng;
+            mLocationName = "当前位置";
+            final GeoCoder coder = GeoCoder.newInstance();
             ReverseGeoCodeOption option = new ReverseGeoCodeOption();
             option.location(new LatLng(lat, lng));
             coder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -203,6 +213,7 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
 
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                    coder.destroy();
                     // 反查失败或附近无 POI 时保留原值
                     if (result == null || result.getPoiList() == null || result.getPoiList().isEmpty()) {
                         return;
@@ -261,6 +272,7 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
     @Override
     public void poiResult(PoiResult poiResult) {
         isOnLoading = false;
+        lv_elec_infos.stopLoadMore();
         if (poiResult != null) {
             allPageNum = poiResult.getTotalPageNum();
             if (poiResult.getAllPoi() != null) {
@@ -283,6 +295,12 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
 
     @Override
     public void failed() {
+        // A failed load-more page is asked for again on the next scroll.
+        if (isOnLoading) {
+            isOnLoading = false;
+            mCurrentPage--;
+        }
+        lv_elec_infos.stopLoadMore();
         Toast.makeText(NearbyElectricizeActivity.this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
     }
 
@@ -326,7 +344,8 @@ public class NearbyElectricizeActivity extends BaseActivity implements Poisearch
 
             @Override
             public boolean onMarkerClick(Marker marker) {
-                PoiInfo info = marker.getExtraInfo().getParcelable("info");
+                // The own-location marker carries no extra info.
+                PoiInfo info = marker.getExtraInfo() == null ? null : marker.getExtraInfo().<PoiInfo>getParcelable("info");
                 if (info != null) {
                     LatLng point = new LatLng(info.location.latitude, info.location.longitude);
                     MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);

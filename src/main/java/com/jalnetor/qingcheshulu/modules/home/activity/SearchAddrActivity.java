@@ -307,8 +307,10 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 	public void onLoadMore() {
 		// allPageNums stays 0 until a search result arrives, so no extra page is requested before
 		// the first result.
-		if (pageNum <= allPageNums - 1) {
+		if (pageNum < allPageNums - 1) {
 			searchData(false);
+		} else {
+			lv_baidu_places.stopLoadMore();
 		}
 	}
 	
@@ -394,9 +396,9 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 						JSONObject jsonObj = localArray.getJSONObject(m);
 						if (jsonObj != null) {
 							PoiInfo info = new PoiInfo();
-							info.city = jsonObj.getString("city");
+							info.city = jsonObj.optString("city", null);
 							info.name = jsonObj.getString("name");
-							info.address = jsonObj.getString("address");
+							info.address = jsonObj.optString("address", null);
 							double latitude = Double.parseDouble(jsonObj
 									.getString("latitude"));
 							double longitude = Double.parseDouble(jsonObj
@@ -474,6 +476,8 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 				showPoiSearchData(cityName, mEditableStr, pageNum, result.getAllPoi());
 			}
 			else{
+				// A failed further page is asked for again on the next load.
+				if (pageNum > 0) pageNum--;
 				Toast.makeText(SearchAddrActivity.this, "搜索失败",
 						Toast.LENGTH_SHORT).show();
 			}

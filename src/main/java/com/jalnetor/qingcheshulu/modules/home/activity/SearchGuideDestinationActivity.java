@@ -69,12 +69,13 @@ public class SearchGuideDestinationActivity extends BaseActivity {
     private PoiSearch mPoiSearch;
     /**
      * Receives the nearby search started in onCreate. A missing or empty result shows a toast and
-     * returns before the error code is read.
+     * returns, unless its error code is not-found or ambiguous-keyword, which have their own toasts.
      */
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
 
         public void onGetPoiResult(PoiResult result) {
-            if (result == null || result.getAllPoi() == null || result.getTotalPageNum() == 0) {
+            if (result == null || (result.getAllPoi() == null || result.getTotalPageNum() == 0)
+                    && result.error != SearchResult.ERRORNO.RESULT_NOT_FOUND && result.error != SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
                 Toast.makeText(SearchGuideDestinationActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -147,6 +148,13 @@ public class SearchGuideDestinationActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mPoiSearch.destroy();
+        mapview.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -154,6 +162,7 @@ public class SearchGuideDestinationActivity extends BaseActivity {
                 if (data != null && data.getParcelableExtra("search_addr") != null) {
                     PoiInfo poiStop = data.getParcelableExtra("search_addr");
                     if(poiStop!=null){
+                        mBaiduMap.clear();
                         addMyLocationOverlay(poiStop.location.latitude, poiStop.location.longitude);
                         infoDisplayRL.setVisibility(View.VISIBLE);
                         title.setText(poiStop.name);
