@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -246,6 +247,9 @@ public class MainActivityTest {
         TestServer.tap(a.findViewById(R.id.cancel_booked));
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertNull(ShadowToast.getTextOfLatestToast());
+        openCar101(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16)); // the cancelled booking's countdown closes nothing
+        assertTrue(shown(a, R.id.pop_booked_layout));
     }
 
     @Test
@@ -295,6 +299,8 @@ public class MainActivityTest {
 
         TestServer.tap(a.findViewById(R.id.open_or_close_car)); // lock: LOCK_CAR, CAR_STOP
         waitFor(() -> "立即用车".equals(text(a, R.id.open_or_close_car)));
+        int id = TestServer.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}").getJSONObject("data").getInt("routeId");
+        app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.LOCK_CAR").putExtra("NOTIFICATION_MESSAGE", id)); // the lock push comes twice
         app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.UNLOCK_CAR").putExtra("NOTIFICATION_MESSAGE", 9999));
         shadowOf(Looper.getMainLooper()).idle(); // a push for another trip changes nothing
         assertEquals("立即用车", text(a, R.id.open_or_close_car));
@@ -305,12 +311,29 @@ public class MainActivityTest {
         assertEquals("耗时1分钟", text(a, R.id.travel_car_consuming_tv));
         assertEquals("0.50", text(a, R.id.travel_car_fee_tv));
 
-        int id = TestServer.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}").getJSONObject("data").getInt("routeId");
         TestServer.server().carStopped(id); // the car reports it has stopped: its buttons come back
         waitFor(() -> shown(a, R.id.travel_car_deal_ll));
         TestServer.tap(a.findViewById(R.id.over_tarvel_bt)); // retCar, then SETTLEMENT_LOCK
         waitFor(() -> shown(a, R.id.select_rent_way_ll));
         assertEquals(".modules.home.activity.CarApplyActivity", nextStarted(a));
+    }
+
+    @Test
+    public void aLockTheServerRefusesClosesTheWaitDialog() throws Exception {
+        login(true, true);
+        startPush();
+        final MainActivity a = map();
+        openCar101(a);
+        receiveInActivity(a);
+        TestServer.tap(a.findViewById(R.id.pop_booked_use_car));
+        waitFor(() -> shown(a, R.id.travel_car_status_layout));
+        push.destroy(); // offline while the trip is ended elsewhere
+        push = null;
+        int id = TestServer.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}").getJSONObject("data").getInt("routeId");
+        TestServer.post("/route/1.0/retCar", user, "{\"id\":" + id + ",\"userId\":" + user.userId + ",\"carId\":101}");
+        TestServer.tap(a.findViewById(R.id.open_or_close_car));
+        waitFor(() -> "没有正在使用的车辆".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -436,6 +459,8 @@ public class MainActivityTest {
         openLongRent(a, 30.2900, 120.1300);
         assertTrue(shown(a, R.id.long_booked_layout));
         assertEquals("文三新村社区", text(a, R.id.community_name_tv));
+        app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.CAR_OBTAIN").putExtra("NOTIFICATION_MESSAGE", 9999));
+        shadowOf(Looper.getMainLooper()).idle(); // a hand-over before any booking here changes nothing
         int id = bookLongRent(a);
         TestServer.tap(a.findViewById(R.id.long_cancel_booked));
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
@@ -467,6 +492,8 @@ public class MainActivityTest {
         TestServer.tap(a.findViewById(R.id.home_problems_and_help_rl));
         TestServer.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.problems_and_help_other_ll));
         assertEquals(".modules.help.HelpActivity", nextStarted(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // closed before its dimming was due
+        assertEquals(1.0f, a.getWindow().getAttributes().alpha, 0f);
 
         TestServer.tap(a.findViewById(R.id.main_activity_title_charge_search));
         assertEquals(".modules.home.activity.NearbyElectricizeActivity", nextStarted(a));

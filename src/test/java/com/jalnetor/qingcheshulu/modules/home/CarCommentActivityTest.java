@@ -102,11 +102,17 @@ public class CarCommentActivityTest {
 
         ListView lv = (ListView) a.findViewById(R.id.lv_comment);
         a.findViewById(R.id.ll_add_item).performClick();
-        assertEquals(2, lv.getAdapter().getCount() - 1);
+        a.findViewById(R.id.ll_add_item).performClick();
+        assertEquals(3, lv.getAdapter().getCount() - 1);
         row(a, R.id.lv_comment, 0).findViewById(R.id.car_comment_delete_tv).performClick();
         assertEquals("第一个不能删除", ShadowToast.getTextOfLatestToast());
+        type(row(a, R.id.lv_comment, 1), "后备箱凹陷");
+        EditText typing = (EditText) row(a, R.id.lv_comment, 2).findViewById(R.id.car_commnet_content_edt);
+        typing.requestFocus();
+        typing.setText("右后轮胎磨损"); // still in the field when the entry above is deleted
         row(a, R.id.lv_comment, 1).findViewById(R.id.car_comment_delete_tv).performClick();
-        assertEquals(1, lv.getAdapter().getCount() - 1);
+        assertEquals(2, lv.getAdapter().getCount() - 1);
+        assertEquals("右后轮胎磨损", shown(row(a, R.id.lv_comment, 1), R.id.car_commnet_content_edt)); // the deleted entry's text goes with it
         assertNull(PreferHelper.getInstance().getBean("key_comment_first"));
         assertTrue(!a.isFinishing());
     }

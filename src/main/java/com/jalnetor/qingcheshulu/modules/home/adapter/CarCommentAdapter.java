@@ -17,6 +17,7 @@ import com.jalnetor.qingcheshulu.utils.tagview.Tag;
 import com.jalnetor.qingcheshulu.utils.tagview.TagView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -86,9 +87,11 @@ public class CarCommentAdapter extends BaseAdapter implements ImageAdapter.Delet
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A row without tags gets one placeholder tag with empty text.
+        // A row without tags gets one placeholder tag with empty text, replacing a recycled row's
+        // tags and tag listener.
         if(tagData.get(position).getmListTag().isEmpty() || tagData.get(position).getmListTag().size() == 0){
-            holder.car_list_comment_tag_tv.addTag(new Tag(""));
+            holder.car_list_comment_tag_tv.setTags(Collections.singletonList(new Tag("")));
+            holder.car_list_comment_tag_tv.setOnTagClickListener(null);
         }else{
             // A lone tag is marked selected on the bean while binding, so it always shows as
             // chosen.
@@ -125,17 +128,20 @@ public class CarCommentAdapter extends BaseAdapter implements ImageAdapter.Delet
             });
         }
 
-        // Listeners are set again on every bind because rows are recycled, and each one captures
-        // the current position.
+        // Listeners are set again on every bind because rows are recycled, and each click
+        // listener captures the current position.
         holder.car_comment_delete_tv.setOnClickListener(new ViewOnClick(position));
         holder.car_comment_photo_tv.setOnClickListener(new ViewOnClick(position));
         final EditText dataEdt = holder.car_commnet_content_edt;
-        // Text is reported only when the field loses focus, not on every keystroke.
+        final CarComment entry = tagData.get(position);
+        dataEdt.setText(entry.getComment());
+        // Text is reported only when the field loses focus, not on every keystroke, at the
+        // entry's position then; an entry deleted meanwhile is skipped.
         holder.car_commnet_content_edt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(!hasFocus){
-                    mCommentDataChageOnclick.editChageOnClick(dataEdt.getText().toString(),position);
+                if(!hasFocus && tagData.indexOf(entry) >= 0){
+                    mCommentDataChageOnclick.editChageOnClick(dataEdt.getText().toString(),tagData.indexOf(entry));
                 }
             }
         });
@@ -205,7 +211,7 @@ public class CarCommentAdapter extends BaseAdapter implements ImageAdapter.Delet
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
         ViewGroup.LayoutParams params = mlistview.getLayoutParams();
-        params.height = totalHeight + (mlistview.getDividerHeight() * (mAdapter.getCount() - 1));
+        params.height = totalHeight + (mlistview.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0));
         mlistview.setLayoutParams(params);
 
     }

@@ -90,7 +90,7 @@ public class CarCommentShowAdapter extends BaseAdapter {
         // last comments give headings at positions 0 and 2.
         if(position == 0 || position == mComment.getFirstComment().size()){
             holder.tv_pre_title.setVisibility(View.VISIBLE);
-            holder.tv_pre_title.setText(position == 0 ?mContext.getString(R.string.activity_car_comment_pre_str):mContext.getString(R.string.activity_car_comment_last_str));
+            holder.tv_pre_title.setText(position < mComment.getFirstComment().size() ?mContext.getString(R.string.activity_car_comment_pre_str):mContext.getString(R.string.activity_car_comment_last_str));
         }else{
             holder.tv_pre_title.setVisibility(View.GONE);
         }
@@ -129,7 +129,7 @@ public class CarCommentShowAdapter extends BaseAdapter {
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
         ViewGroup.LayoutParams params = mlistview.getLayoutParams();
-        params.height = totalHeight + (mlistview.getDividerHeight() * (mAdapter.getCount() - 1));
+        params.height = totalHeight + (mlistview.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0));
         mlistview.setLayoutParams(params);
 
     }

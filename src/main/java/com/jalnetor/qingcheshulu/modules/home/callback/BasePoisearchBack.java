@@ -70,8 +70,7 @@ public class BasePoisearchBack {
      */
     public void getPoiSearchInCity(String city, String keyWord, int pageNum) {
         if (mPoiSearch != null) {
-            // Exceptions from the search are only printed, so the listener gets neither a result
-            // nor failed() in that case.
+            // Exceptions from the search are printed and reported to the listener as failed().
             try {
                 mPoiSearch.searchInCity((new PoiCitySearchOption())
                         .city(city)
@@ -79,6 +78,9 @@ public class BasePoisearchBack {
                         .pageNum(pageNum));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (poisearchListener != null) {
+                    poisearchListener.failed();
+                }
             }
         }
     }

@@ -149,6 +149,7 @@ public class RentByDayFragment extends BaseFragmentV4 {
 
             //点击的为开始时间
             if (clickType == 1) {
+                String lastStartTime = startTime; // a rejected pick puts this back
                 startTime = getDate; //获取开始时间
                 // getDate is parsed as a yyyyMMdd number; a non-numeric string would throw
                 // NumberFormatException here.
@@ -164,6 +165,8 @@ public class RentByDayFragment extends BaseFragmentV4 {
                     select_time_left_day.setText(week);
                     select_time_left_hour.setText("" + getTime);
                 } else {
+                    startTime = lastStartTime;
+                    mStartTimeLong = Integer.parseInt("" + startTime);
                     Toast.makeText(getActivity(), "开始时间不能小于当前时间，请重新选择", Toast.LENGTH_SHORT).show();
                 }
 
@@ -181,14 +184,15 @@ public class RentByDayFragment extends BaseFragmentV4 {
                     select_time_right_month.setText(endTimeMonth + "-" + endTimeDay);
                     select_time_right_day.setText(week);
                     select_time_right_hour.setText("" + getTime);
-                    // The day count is the difference of the two yyyyMMdd numbers, for example day
-                    // 12 minus day 10 of the same month gives 2.
-                    tv_select_day.setText(mEndTimeLong - mStartTimeLong + "天");
+                    // The day count is the number of calendar days between the two dates, for
+                    // example 0131 to 0202 gives 2.
+                    int days = (int) Math.round((DateUtil.stringToLong(endTime, "yyyyMMdd") - DateUtil.stringToLong(startTime, "yyyyMMdd")) / 86400000d);
+                    tv_select_day.setText(days + "天");
 
                     // This cast assumes the host is MainActivity, which keeps the count in
                     // rentDayCount.
                     MainActivity  activity = (MainActivity) getActivity();
-                    activity.rentDayCount = mEndTimeLong - mStartTimeLong;
+                    activity.rentDayCount = days;
                 } else {
                     Toast.makeText(getActivity(), "结束时间不能小于开始时间，请重新选择时间", Toast.LENGTH_SHORT).show();
                 }

@@ -126,7 +126,7 @@ public class RentByHourFragment extends BaseFragmentV4 {
     public boolean getStopAdd() {
         String str = tv_detail_address.getText().toString().trim();
 
-        if (str.equals(" ")) {
+        if (str.equals("") || str.equals("请输入目的地")) {
             return false;
         }
 
@@ -193,7 +193,7 @@ public class RentByHourFragment extends BaseFragmentV4 {
         // skipped.
         if (lat != 0 && lng != 0) {
             //1.创建GeoCoder 实例
-            GeoCoder coder = GeoCoder.newInstance();
+            final GeoCoder coder = GeoCoder.newInstance();
 
             //2.核心代码实现反向地理编码
             ReverseGeoCodeOption option = new ReverseGeoCodeOption();
@@ -205,6 +205,7 @@ public class RentByHourFragment extends BaseFragmentV4 {
 
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                    coder.destroy();
                     // A null or empty POI list leaves the current start address unchanged.
                     if (reverseGeoCodeResult == null || reverseGeoCodeResult.getPoiList() == null || reverseGeoCodeResult.getPoiList().size() <= 0) {
                         return;

@@ -1,5 +1,6 @@
 package com.jalnetor.qingcheshulu.modules.home.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -63,11 +64,13 @@ public class ScanCodeReturnCarfragment extends BaseFragmentV4{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from request 5 opens CarApplyActivity; resultCode and data are not read.
+        // A scanned code (RESULT_OK) from request 5 opens CarApplyActivity; data is not read.
         switch (requestCode) {
             case 5 :
-                Intent intent = new Intent(getActivity(),CarApplyActivity.class);
-                startActivity(intent);
+                if (resultCode == Activity.RESULT_OK) {
+                    Intent intent = new Intent(getActivity(),CarApplyActivity.class);
+                    startActivity(intent);
+                }
                 break;
             default:
                 break;

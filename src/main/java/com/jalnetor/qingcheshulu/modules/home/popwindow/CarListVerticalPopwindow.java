@@ -94,11 +94,13 @@ public class CarListVerticalPopwindow {
 		popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 
 		// Dimming to 0.4 runs 500 ms after showing. If the popup is dismissed within that delay,
-		// the dim lands after the restore, so the window stays at 0.4.
+		// the dim is skipped, so the window stays at 1.0.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				backgroundAlpha(0.4f);
+				if (popupWindow.isShowing()) {
+					backgroundAlpha(0.4f);
+				}
 			}
 		}, 500);
 

@@ -125,21 +125,19 @@ public class ElectricizeBottomPop extends PopupWindow implements XListView.IXLis
 		
 		mCurrentNum++;
 		// 不足20条 设置不能加载更多
-		if (infosList.size() < 20) {
-			xListView.setPullLoadEnable(false);
-		}
+		xListView.setPullLoadEnable(infosList.size() >= 20);
 
 		if (datasList != null && datasList.size() > 0) {
-			tv_no_elecs.setVisibility(View.VISIBLE);
+			tv_no_elecs.setVisibility(View.GONE);
 			if (adapter != null) {
-				adapter.addInfos(infosList);
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter = new NearbyElectricizeAdapter(context, datasList);
 				xListView.setAdapter(adapter);
 			}
 			
 		} else {
-			tv_no_elecs.setVisibility(View.GONE);
+			tv_no_elecs.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -158,7 +156,7 @@ public class ElectricizeBottomPop extends PopupWindow implements XListView.IXLis
 		datasList.add(info);
 		
 		if (datasList != null && datasList.size() > 0) {
-			tv_no_elecs.setVisibility(View.VISIBLE);
+			tv_no_elecs.setVisibility(View.GONE);
 			if (adapter != null) {
 				adapter.addInfos(info);
 			} else {
@@ -167,7 +165,7 @@ public class ElectricizeBottomPop extends PopupWindow implements XListView.IXLis
 			}
 			
 		} else {
-			tv_no_elecs.setVisibility(View.GONE);
+			tv_no_elecs.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -50,11 +50,13 @@ public class ProblemsAndHelpPopwindow {
 		popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 
 		// Dimming to 0.5 runs 400 ms after showing. If the popup is dismissed within that delay,
-		// the dim lands after the restore, so the window stays at 0.5.
+		// the dim is skipped, so the window stays at 1.0.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				backgroundAlpha(0.5f);
+				if (popupWindow.isShowing()) {
+					backgroundAlpha(0.5f);
+				}
 			}
 		}, 400);
 

@@ -220,6 +220,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 						if("200".equalsIgnoreCase(status)){									
 							bookedLL.setVisibility(View.VISIBLE);
 							bookedFinishLL.setVisibility(View.GONE);
+							timeTV.stop();
 							((MainActivity)context).cancelAppointment();
 						}else{
 							Toast.makeText(x.app(), _msg, Toast.LENGTH_LONG).show();

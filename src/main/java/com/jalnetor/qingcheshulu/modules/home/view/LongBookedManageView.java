@@ -158,7 +158,7 @@ public class LongBookedManageView {
 
 			final int message = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
 			if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.CAR_OBTAIN")) {
-				if (routeLong.id == message) {
+				if (routeLong != null && routeLong.id == message) {
 					bookedLL.setVisibility(View.VISIBLE);
 					bookedFinishLL.setVisibility(View.GONE);
 					((MainActivity) context).cancelAppointment();
@@ -194,6 +194,7 @@ public class LongBookedManageView {
 			routeLong = new RouteLong();
 		}
 		routeLong.id = routeLongId;
+		registerReceivers();
 
 	}
 

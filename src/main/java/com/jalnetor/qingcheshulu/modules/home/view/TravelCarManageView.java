@@ -173,6 +173,7 @@ public class TravelCarManageView {
                             if ("200".equals(status)) {
                             }else {
                                 Toast.makeText(x.app(), _msg, Toast.LENGTH_LONG).show();
+                                BaseRequestXutils.dismissDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -209,6 +210,7 @@ public class TravelCarManageView {
             public void onSuccess(String result) {
                 if (result == null) {
                     Toast.makeText(x.app(), "还车失败", Toast.LENGTH_LONG).show();
+                    BaseRequestXutils.dismissDialog();
                 }else {
                     JSONObject json = null;
                     try {
@@ -231,6 +233,7 @@ public class TravelCarManageView {
                         }
                     }else {
                         Toast.makeText(x.app(), "服务器连接失败", Toast.LENGTH_LONG).show();
+                        BaseRequestXutils.dismissDialog();
                     }
                 }
             }
@@ -298,7 +301,7 @@ public class TravelCarManageView {
               int id = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
               if (route.id == id) {
             	  open_or_close_car.setText("车门锁定");
-            	  isCarLocked = !isCarLocked;
+            	  isCarLocked = false;
             	  BaseRequestXutils.dismissDialog();
 			}
             	
@@ -308,7 +311,7 @@ public class TravelCarManageView {
             	int id = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
                 if (route.id == id) {
               	  open_or_close_car.setText("立即用车");
-              	  isCarLocked = !isCarLocked;
+              	  isCarLocked = true;
               	  BaseRequestXutils.dismissDialog();
   			}
             	
