@@ -85,7 +85,7 @@ public class NettyClient {
 
 	public void send(String info) {
 		nettyClientHandler.ctx
-				.writeAndFlush(Unpooled.copiedBuffer("{\"userId\":13,\"sign\":\"YOUR_SIGN\"}",CharsetUtil.UTF_8));
+				.writeAndFlush(Unpooled.copiedBuffer(info,CharsetUtil.UTF_8));
 		nettyClientHandler.ctx.flush();
 	}
 }

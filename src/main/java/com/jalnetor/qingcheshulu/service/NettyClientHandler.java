@@ -48,6 +48,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<ByteBuf> {
 		ByteBuf buf = (ByteBuf) msg;
 		buf = buf.readBytes(msg.readableBytes());
 		String message = buf.toString(Charset.forName("utf-8"));
+		buf.release();
 		if (message != null) {
 			Log.d(TAG, "收到服务器消息" + message);
 		}

@@ -40,7 +40,7 @@ public class NettyPushService extends Service {
     public static final String LOCK_CAR = "LOCK_CAR";
     static final String NOTIFICATION_TOKEN = UUID.randomUUID().toString();
 
-    private boolean isNeedReconnect = true;
+    private volatile boolean isNeedReconnect = true;
     String travelCarMessage = null;
     int carStopRouteId = -1;
 

@@ -96,8 +96,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void showLoading(String msg) {
-        // Only the latest loading dialog is kept, so dismissDialog closes that one alone.
-        commonDialog = null;
+        // A loading dialog still showing is closed first, so only the latest one is kept.
+        dismissDialog();
         commonDialog = DialogUtil.createLoadingDialog(BaseActivity.this, msg, true);
         commonDialog.show();
     }

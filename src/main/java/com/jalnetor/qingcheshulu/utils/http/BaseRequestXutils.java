@@ -21,14 +21,15 @@ import org.xutils.x;
 public class BaseRequestXutils {
 
     /**
-     * One dialog shared by all requests; a new waiting request replaces it, so callbacks and
-     * dismissDialog close only the most recent one.
+     * One dialog shared by all requests; a new waiting request closes and replaces it, so callbacks
+     * and dismissDialog close only the most recent one.
      */
     static Dialog dialog = null;
 
     public static <T> Callback.Cancelable request(HttpMethod method, RequestParams requestParams, final Context context,
             final boolean isNeedWaitAnim, final boolean isNeedAnimDismiss, String waitTips, final XutilsRequestCallBack xutilsRequestCallBack) {
         if (isNeedWaitAnim) {
+            dismissDialog();
             dialog = DialogUtil.createLoadingDialog(context, waitTips);
             dialog.show();
         }

@@ -41,11 +41,12 @@ public class ListDialog extends Dialog {
 	}
 
 	public void setData(List<String> items) {
-		this.items = items;
+		this.items = new ArrayList<>(items);
 		if (adapter != null) {
 			adapter.clear();
 			// Once the adapter exists, its contents are replaced in place. Before onCreate, only
-			// the field changes, and onCreate builds the adapter on it.
+			// the field changes, and onCreate builds the adapter on it. The field is a copy, so the
+			// caller's lists are never cleared or filled.
 			adapter.addAll(items);
 			adapter.notifyDataSetChanged();
 		}

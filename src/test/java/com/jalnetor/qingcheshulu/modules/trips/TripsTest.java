@@ -97,6 +97,7 @@ public class TripsTest {
 
         int newest = TestSupport.paidTrip(user, 101);
         pull(shortList, 400);
+        pull(shortList, -300); // a swipe up before the refreshed page arrives
         TestServer.waitFor(() -> shortList.getAdapter().getCount() == 12 && ((Route) shortList.getAdapter().getItem(1)).id == newest);
     }
 

@@ -34,10 +34,11 @@ public class IllegalRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to the existing rows instead of replacing them. A null or empty list adds nothing
-     * but still triggers a redraw.
+     * Replaces the rows with the given list (the caller passes all its rows). A null or empty
+     * list leaves no rows and still triggers a redraw.
      */
     public void setDatas(List<Trip> list) {
+        mList.clear();
         if (null != list && list.size() > 0) {
             mList.addAll(list);
         }

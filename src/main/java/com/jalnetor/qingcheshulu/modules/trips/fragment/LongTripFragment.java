@@ -275,6 +275,7 @@ public class LongTripFragment extends BaseFragmentV4 implements XListView.IXList
     public void onRefresh() {
         // Clearing before the request keeps page 0 from being appended to the old rows.
         routeList.clear();
+        longTripsAdapter.notifyDataSetChanged();
         refreshLongRoute(0);
     }
 

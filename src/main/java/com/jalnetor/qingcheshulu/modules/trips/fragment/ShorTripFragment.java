@@ -323,6 +323,7 @@ public class ShorTripFragment extends BaseFragmentV4 implements
         // Clear first so the reloaded first page replaces the rows instead of being appended to
         // them.
         routeList.clear();
+        myTripsAdapter.notifyDataSetChanged();
         refreshShortRoute(0);
     }
 
