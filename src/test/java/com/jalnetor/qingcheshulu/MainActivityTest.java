@@ -215,8 +215,8 @@ public class MainActivityTest {
         tap(a, markerAt(a, 30.2741, 120.1551)); // with those cars shown, 湖滨花园社区 still answers
         waitFor(() -> markerAt(a, 30.2752, 120.1540) != null);
 
-        TestServer.tap(a.findViewById(R.id.refresh_rl)); // the communities come back
-        waitFor(() -> markerAt(a, 30.2613, 120.1838) == null);
+        TestServer.tap(a.findViewById(R.id.refresh_rl)); // the communities come back, the shown cars go
+        waitFor(() -> markerAt(a, 30.2752, 120.1540) == null);
         TestServer.tap(a.findViewById(R.id.home_rent_by_day_select)); // after the switch to long rent, the markers answer
         waitFor(() -> markers(a).size() == 1);
         tap(a, markers(a).get(0));
