@@ -54,13 +54,13 @@ public class MenuAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return (menus!=null && position>0 && position<menus.size())?menus.get(position):null;
+		return (menus!=null && position>=0 && position<menus.size())?menus.get(position):null;
 	}
 
 	@Override
 	public long getItemId(int position)
 	{
-		return (menus!=null && position>0 && position<menus.size())?position:0;
+		return (menus!=null && position>=0 && position<menus.size())?position:0;
 	}
 
 	/**

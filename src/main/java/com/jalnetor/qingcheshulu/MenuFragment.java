@@ -249,6 +249,7 @@ public class MenuFragment extends BaseFragmentV4 {
     private void refreshPersonInfo(){
     	// Name fallback order is realName, then nickName, then loginAccount, then the not-logged
     	// text. Null and empty strings both count as missing.
+    	tv_name.setVisibility(View.VISIBLE);
     	if ( BaseApp.loginUser != null && BaseApp.loginUser.realName != null && !"".equals(BaseApp.loginUser.realName) ) {
     		tv_name.setText(BaseApp.loginUser.realName);
         } else if ( BaseApp.loginUser != null && BaseApp.loginUser.nickName != null && !"".equals(BaseApp.loginUser.nickName) ) {

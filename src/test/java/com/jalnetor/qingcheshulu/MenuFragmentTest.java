@@ -66,6 +66,7 @@ public class MenuFragmentTest {
         assertEquals("未登录", text(R.id.tv_name));
         assertEquals(View.GONE, menu.findViewById(R.id.member_level).getVisibility());
         assertEquals("我的钱包", ((TextView) ((ListView) menu.findViewById(R.id.behind_list_show)).getChildAt(0).findViewById(R.id.menu_title)).getText().toString());
+        assertEquals("我的钱包", ((Menu) ((ListView) menu.findViewById(R.id.behind_list_show)).getItemAtPosition(0)).title);
         assertEquals("LoginActivity LoginActivity LoginActivity HelpActivity SettingActivity LoginActivity", opened());
 
         BaseApp.loginUser = TestServer.user(false, false);

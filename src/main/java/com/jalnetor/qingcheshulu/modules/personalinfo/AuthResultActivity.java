@@ -102,6 +102,7 @@ public class AuthResultActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("服务器连接失败");
                         }
                     }
                 }

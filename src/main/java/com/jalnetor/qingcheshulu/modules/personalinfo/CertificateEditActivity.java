@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -19,14 +20,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 import com.jalnetor.qingcheshulu.utils.DialogUtil;
+import com.jalnetor.qingcheshulu.utils.ImageUtil;
 import com.jalnetor.qingcheshulu.utils.http.RequestPath;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONException;
@@ -201,6 +206,7 @@ public class CertificateEditActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("服务器连接失败");
                     }
                 }
             }
@@ -236,11 +242,21 @@ public class CertificateEditActivity extends BaseActivity {
 
             Cursor cursor = getContentResolver().query(selectImg, filePathColumn, null,
                     null, null);
-            // Only the first row is read. A pick returns a single image.
-            cursor.moveToFirst();
+            // Only the first row is read. A pick returns a single image. A provider with no file path
+            // for it (no row, no DATA column or no value) gives the image as a stream, kept as a file.
+            boolean hasRow = cursor != null && cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imagePath = cursor.getString(columnIndex);
+            int columnIndex = hasRow ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+            String imagePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+            if (imagePath == null) {
+                try {
+                    InputStream in = getContentResolver().openInputStream(selectImg);
+                    imagePath = ImageUtil.compressImage(BitmapFactory.decodeStream(in), Constants.SDPATH + "/certificate/");
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (requestCode == TYPE_SHENFEN) {
                 showImage(layout_shenfen_pic, tv_add_shenfen_pic, imagePath);
                 shenfenPath = imagePath;
@@ -248,7 +264,9 @@ public class CertificateEditActivity extends BaseActivity {
                 showImage(layout_jiashi_pic, tv_add_jiashi_pic, imagePath);
                 jiashiPath = imagePath;
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
         }
     }

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -666,10 +667,24 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
                     if (selectImg != null) {
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(selectImg, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String imagePath = c.getString(columnIndex);
-                        Bitmap bitmap = ImageUtil.getBitmap(imagePath);
+                        // A provider with no file path for the image (no row, no DATA column or no
+                        // value) gives the image as a stream.
+                        int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
+                        String imagePath = columnIndex >= 0 ? c.getString(columnIndex) : null;
+                        if (c != null) {
+                            c.close();
+                        }
+                        Bitmap bitmap = imagePath != null ? ImageUtil.getBitmap(imagePath) : null;
+                        if (imagePath == null) {
+                            try {
+                                InputStream in = getContentResolver().openInputStream(selectImg);
+                                bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                break;
+                            }
+                        }
 
                         String pathStr = ImageUtil.compressImage(bitmap, Constants.SDPATH + "/headimage/");
 
@@ -724,6 +739,11 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
             @Override
             public void onSuccess(String s) {
                 Toast.makeText(x.app(), s, Toast.LENGTH_LONG).show();
+                // The new image has the old one's URL, so the cached copies go first, with the one
+                // shown (binding the same URL would cache it again).
+                x.image().clearCacheFiles();
+                x.image().clearMemCache();
+                headImage.setImageResource(R.mipmap.ic_user_default);
                 if (BaseApp.loginUser != null) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("id", BaseApp.loginUser.userId);
@@ -799,16 +819,23 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
             // 以JPG格式保存
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(new File(Constants.SDPATH + "/headimage/pic/head.jpg"));
                 fos.write(baos.toByteArray());
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -824,17 +851,24 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
         // 以JPG格式保存
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // Each save overwrites head.jpg, written as JPEG at quality 100.
             fos = new FileOutputStream(new File(Constants.SDPATH + "/headimage/pic/head.jpg"));
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // 发广播，给其他界面传递消息

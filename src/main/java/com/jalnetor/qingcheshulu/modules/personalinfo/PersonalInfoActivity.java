@@ -91,17 +91,17 @@ public class PersonalInfoActivity extends BaseActivity {
 			person_reputation_tv.setText(BaseApp.loginUser.totalIntegral);
 		}
 		setHeadImage();
-		// authStatus codes: "1" verified, "0" under review, "2" rejected, anything else
+		// authStatus codes: "1" verified, "0" under review, "2" rejected, anything else (or no user)
 		// unverified. clickButtonInfo branches on the same codes, so keep both in step.
-		if(BaseApp.loginUser.authStatus.equals("1")){
+		if(BaseApp.loginUser!= null&&BaseApp.loginUser.authStatus.equals("1")){
 			auth_notice_tv.setVisibility(View.GONE);
 			real_flag_iv.setImageResource(R.mipmap.certificate_result_pic);
 			real_name_tv.setText("已认证");
-		} else if(BaseApp.loginUser.authStatus.equals("0")){
+		} else if(BaseApp.loginUser!= null&&BaseApp.loginUser.authStatus.equals("0")){
 			auth_notice_tv.setVisibility(View.GONE);
 			real_flag_iv.setImageResource(R.mipmap.certificate_result_pic);
 			real_name_tv.setText("审核中");
-		} else if(BaseApp.loginUser.authStatus.equals("2")){
+		} else if(BaseApp.loginUser!= null&&BaseApp.loginUser.authStatus.equals("2")){
 			real_flag_iv.setImageResource(R.drawable.personal_attestation);
 			real_name_tv.setText("认证未通过");
 		} else{

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
@@ -129,9 +128,11 @@ public class RegisterActivity extends BaseActivity {
                             if(json!=null){
                                 try {
                                     String status = json.getString("status");
-                                    json.getString("msg");
+                                    String _msg = json.getString("msg");
                                     if("200".equals(status)) {
                                         mTimeCount.start();
+                                    }else{
+                                        showToast(_msg);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -140,7 +141,6 @@ public class RegisterActivity extends BaseActivity {
                                     showToast("服务器连接失败");
                             }
                         }
-                        Toast.makeText(x.app(), result, Toast.LENGTH_LONG).show();
                         mProgress.dismiss();
                     }
 
@@ -164,6 +164,11 @@ public class RegisterActivity extends BaseActivity {
                 break;
 
             case R.id.btn_reg_next:
+                if(page_type==TYPE_ONE && !check_read.isChecked()){
+                    showToast("请先阅读并同意用户协议");
+                    return;
+                }
+                mobilePhone = et_reg_number.getText().toString();
                 final String code = et_reg_code.getText().toString();
 
                 JsonParams verifyRequestParams = new JsonParams();

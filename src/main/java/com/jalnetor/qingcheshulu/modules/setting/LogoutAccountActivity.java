@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
@@ -81,15 +80,15 @@ public class LogoutAccountActivity extends BaseActivity {
                                 if (json != null) {
                                     try {
                                         String status = json.getString("status");
-                                        // msg is read only so that a response without it throws;
-                                        // even status 200 is then ignored.
-                                        json.getString("msg");
+                                        // A response without msg throws; even status 200 is then
+                                        // ignored.
+                                        String _msg = json.getString("msg");
                                         if ("200".equals(status)) {
                                             // The session is cleared in order: the in-memory user,
                                             // then the stored account, then this page closes.
                                             // After that, the broadcast tells listeners the
                                             // account was cancelled. Any other status leaves the
-                                            // user logged in and shows no status toast.
+                                            // user logged in and shows the server message.
                                             BaseApp.loginUser = null;
 
                                             LoginProperty.getAppConfig(LogoutAccountActivity.this).removeLoginAccount();
@@ -100,6 +99,8 @@ public class LogoutAccountActivity extends BaseActivity {
                                             sendBroadcast(intentSend);
 
                                             showToast("注销成功");
+                                        } else {
+                                            showToast(_msg);
                                         }
                                     } catch(JSONException e){
                                         e.printStackTrace();
@@ -108,7 +109,6 @@ public class LogoutAccountActivity extends BaseActivity {
                                     showToast("服务器连接失败");
                                 }
                             }
-                            Toast.makeText(x.app(), result, Toast.LENGTH_LONG).show();
                             mProgress.dismiss();
                         }
 

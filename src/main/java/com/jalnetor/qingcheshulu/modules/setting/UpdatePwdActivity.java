@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
@@ -119,10 +118,12 @@ public class UpdatePwdActivity extends BaseActivity {
                                     // below then swallows it, and no countdown starts.
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    // Any status other than "200" leaves the button usable, so the
-                                    // user can ask again.
+                                    // Any status other than "200" shows the server message and
+                                    // leaves the button usable, so the user can ask again.
                                     if ("200".equals(status)) {
                                         mTimeCount.start();
+                                    } else {
+                                        showToast(_msg);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -131,7 +132,6 @@ public class UpdatePwdActivity extends BaseActivity {
                                 showToast("服务器连接失败");
                             }
                         }
-                        Toast.makeText(x.app(), result, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -294,7 +294,6 @@ public class UpdatePwdActivity extends BaseActivity {
                                     showToast("服务器连接失败");
                                 }
                             }
-                            Toast.makeText(x.app(), result, Toast.LENGTH_LONG).show();
                         }
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
@@ -308,11 +307,12 @@ public class UpdatePwdActivity extends BaseActivity {
 
                         @Override
                         public void onFinished() {
-
+                            rl_progress.setVisibility(View.GONE);
                         }
                     });
 
-                    // The request is asynchronous, so this runs before any response arrives.
+                    // The request is asynchronous, so this runs before any response arrives;
+                    // onFinished hides it again.
                     rl_progress.setVisibility(View.VISIBLE);
                 }
                 break;

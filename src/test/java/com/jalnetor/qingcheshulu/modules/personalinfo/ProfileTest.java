@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import com.jalnetor.qingcheshulu.utils.camera.MyCameraActiity;
 import com.jalnetor.qingcheshulu.utils.widget.WheelView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,6 +76,15 @@ public class ProfileTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A documents provider: a row with no file path (the test gives the image as a stream). */
+    public static class Docs extends Gallery {
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[] {uri.getLastPathSegment()});
+            return c;
+        }
+    }
+
     @Before
     public void setUp() {
         server = fresh();
@@ -81,6 +92,7 @@ public class ProfileTest {
         Gallery.dir = app.getExternalFilesDir("gallery");
         Gallery.dir.mkdirs();
         ShadowContentResolver.registerProviderInternal("media", new Gallery());
+        ShadowContentResolver.registerProviderInternal("docs", new Docs());
     }
 
     private static void photo(OutputStream out, int color) throws Exception {
@@ -128,7 +140,8 @@ public class ProfileTest {
     @Test
     public void profileAndEditScreenWithPickers() throws Exception {
         String phone = loggedIn();
-        Activity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        ActivityController<PersonalInfoActivity> infoScreen = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        Activity info = infoScreen.get();
         assertEquals("用户" + phone.substring(7), text(info, R.id.person_name_tv));
         assertEquals("普通会员", text(info, R.id.member_level));
         assertEquals("0", text(info, R.id.person_reputation_tv));
@@ -154,6 +167,11 @@ public class ProfileTest {
         Calendar now = Calendar.getInstance();
         assertEquals(String.format(Locale.ROOT, "%d-%02d-01", now.get(Calendar.YEAR) - 1, now.get(Calendar.MONTH) + 1),
                 text(e, R.id.people_birthday_tv));
+
+        BaseApp.loginUser = null; // logged out elsewhere; back to the profile
+        infoScreen.pause().resume();
+        assertEquals("未登录", text(info, R.id.person_name_tv));
+        assertEquals("未认证", text(info, R.id.real_name_tv));
     }
 
     @Test
@@ -219,7 +237,10 @@ public class ProfileTest {
         assertEquals("请上传驾驶证拍照", ShadowToast.getTextOfLatestToast());
         tap(form, R.id.layout_jiashi_pic);
         pick = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, picked("licence.jpg"));
+        Uri doc = Uri.parse("content://docs/licence.jpg");
+        picked("licence.jpg");
+        shadowOf(form.getContentResolver()).registerInputStream(doc, new FileInputStream(new File(Gallery.dir, "licence.jpg")));
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
         tap(form, R.id.btn_create_certificate);
         TestServer.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
     }

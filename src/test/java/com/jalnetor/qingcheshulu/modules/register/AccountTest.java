@@ -239,6 +239,10 @@ public class AccountTest {
         type(up, R.id.edt_pwd, "12345");
         tap(up, R.id.submit_btn_code_pwd);
         assertEquals("请确认密码在6-16位英文字母、数字和符号", ShadowToast.getTextOfLatestToast());
+        type(up, R.id.edt_pwd, "      ");
+        tap(up, R.id.submit_btn_code_pwd);
+        waitToast("请输入新密码");
+        assertEquals(View.GONE, up.findViewById(R.id.rl_progress).getVisibility());
         type(up, R.id.edt_pwd, "changed1");
         tap(up, R.id.submit_btn_code_pwd);
         TestServer.waitFor(up::isFinishing);

@@ -95,6 +95,9 @@ public class WalletTest {
         amount.setText("9.99");
         TestServer.tap(r.findViewById(R.id.submit_btn_recharge));
         assertEquals("充值金额最少10", ShadowToast.getTextOfLatestToast());
+        amount.setText(".");
+        TestServer.tap(r.findViewById(R.id.submit_btn_recharge));
+        assertEquals("请填写正确的充值金额", ShadowToast.getTextOfLatestToast());
         assertTrue(((List<?>) wallet().get("capitalRecords")).isEmpty());
 
         amount.setText("100");

@@ -81,13 +81,15 @@ public class RechargeActivity extends CommonPayActivity {
 	}
 
 	/**
-	 * Returns true only when the amount may be sent. Empty text shows a prompt, and anything under
-	 * 10 (e.g. 9.99) is refused, while 10 passes.
+	 * Returns true only when the amount may be sent. Empty text or text that is no number (e.g. a
+	 * lone ".") shows a prompt, and anything under 10 (e.g. 9.99) is refused, while 10 passes.
 	 */
 	private boolean vailMoney() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(moneyEdt.getText().toString())) {
 			showToast("请填写充值金额");
+		} else if (!moneyEdt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+			showToast("请填写正确的充值金额");
 		} else if (Double.parseDouble(moneyEdt.getText().toString()) < 10) {
 			showToast("充值金额最少10");
 		} else {

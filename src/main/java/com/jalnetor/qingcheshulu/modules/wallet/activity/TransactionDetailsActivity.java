@@ -161,8 +161,9 @@ public class TransactionDetailsActivity extends BaseActivity implements XListVie
 
 	@Override
 	public void onRefresh() {
-		// Clearing must come before the reload because loadData appends.
+		// Clearing must come before the reload because loadData appends; the list is told at once.
 		transactionDetailsList.clear();
+		adapter.notifyDataSetChanged();
 		loadData("0");
 
 	}

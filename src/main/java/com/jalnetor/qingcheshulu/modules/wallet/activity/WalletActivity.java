@@ -167,12 +167,14 @@ public class WalletActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// This runs on every return to the screen and uses only the cached flag, showing a fixed
-		// 2000.0. The server amount from loadWallet replaces it once that response arrives.
+		// 2000.0. The server amount from loadWallet, asked for here, replaces it once that response
+		// arrives.
 		if (BaseApp.loginUser.deposit == 1) {
 			deposit_amount_tv.setText("2000.0元");
 		} else {
 			deposit_amount_tv.setText("未交押金");
 		}
+		loadWallet();
 	}
 
 	@Override
