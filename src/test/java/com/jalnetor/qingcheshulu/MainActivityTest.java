@@ -390,7 +390,7 @@ public class MainActivityTest {
 
         User v = login(true, true);
         TestServer.post("/route/1.0/reserveCar", v, "{\"communityId\":1,\"userId\":" + v.userId
-                + ",\"source\":1,\"appointmentDate\":0,\"rentLength\":2,\"deposit\":2000,\"rentFee\":4000,\"rentTotal\":6000}");
+                + ",\"source\":1,\"appointmentDate\":" + System.currentTimeMillis() + ",\"rentLength\":2,\"deposit\":2000,\"rentFee\":4000,\"rentTotal\":6000}");
         final MainActivity b = map();
         startPush(); // ORDER_REMINDER orderType 2
         waitFor(() -> shown(b, R.id.long_booked_finish_layout) && "湖滨花园社区".equals(text(b, R.id.community_name_booked_finish_tv)));

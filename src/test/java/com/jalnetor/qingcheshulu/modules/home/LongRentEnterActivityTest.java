@@ -90,6 +90,15 @@ public class LongRentEnterActivityTest {
     }
 
     @Test
+    public void theDayShownAtStartIsBooked() throws Exception {
+        pickFromList(R.id.service_network, 3, 0);
+        TestServer.tap(a.findViewById(R.id.long_rent_booked_enter));
+        TestServer.waitFor(a::isFinishing);
+        Map<String, Object> rent = TestServer.server().route(shadowOf(a).getResultIntent().getIntExtra("route_long_id", 0));
+        assertEquals(text(R.id.take_car_time_tv), rent.get("beginDate"));
+    }
+
+    @Test
     public void refusesDayBeforeTodayAndMissingCommunity() throws Exception {
         pickDay(-1);
         assertEquals("取车时间不能小于当前时间，请重新选择", ShadowToast.getTextOfLatestToast());
