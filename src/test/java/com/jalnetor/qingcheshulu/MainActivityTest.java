@@ -177,6 +177,18 @@ public class MainActivityTest {
         waitFor(() -> shown(a, R.id.pop_booked_layout));
     }
 
+    /** Logs in with the push service running and takes car 101 until OBTAIN_CAR shows the trip panel. */
+    private MainActivity tripInCar101() throws Exception {
+        login(true, true);
+        startPush();
+        final MainActivity a = map();
+        openCar101(a);
+        receiveInActivity(a);
+        TestServer.tap(a.findViewById(R.id.pop_booked_use_car));
+        waitFor(() -> shown(a, R.id.travel_car_status_layout));
+        return a;
+    }
+
     @Test
     public void splashRunsIntoMapWithSavedLoginAndPush() throws Exception {
         User u = TestServer.user(false, false);
@@ -287,13 +299,7 @@ public class MainActivityTest {
 
     @Test
     public void tripUseLockUnlockFiguresAndReturn() throws Exception {
-        login(true, true);
-        startPush();
-        final MainActivity a = map();
-        openCar101(a);
-        receiveInActivity(a);
-        TestServer.tap(a.findViewById(R.id.pop_booked_use_car));
-        waitFor(() -> shown(a, R.id.travel_car_status_layout)); // OBTAIN_CAR
+        final MainActivity a = tripInCar101();
         receiveInActivity(a);
         assertEquals("浙AD10101", text(a.findViewById(R.id.fragment_travel_car_states), R.id.car_plate_no_tv));
 
@@ -320,13 +326,7 @@ public class MainActivityTest {
 
     @Test
     public void aLockTheServerRefusesClosesTheWaitDialog() throws Exception {
-        login(true, true);
-        startPush();
-        final MainActivity a = map();
-        openCar101(a);
-        receiveInActivity(a);
-        TestServer.tap(a.findViewById(R.id.pop_booked_use_car));
-        waitFor(() -> shown(a, R.id.travel_car_status_layout));
+        final MainActivity a = tripInCar101();
         push.destroy(); // offline while the trip is ended elsewhere
         push = null;
         int id = TestServer.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}").getJSONObject("data").getInt("routeId");
