@@ -240,6 +240,9 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
         if (travelCarManageView != null) {
             travelCarManageView.unregisterReceivers();
         }
+        if (longBookedManageView != null) {
+            longBookedManageView.unregisterReceivers();
+        }
         if (initMapView != null) {
             initMapView.stopLocClient();
         }

@@ -160,7 +160,9 @@ public class MainActivityTest {
                 w.broadcastReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context c, Intent i) {
+                        w.broadcastReceiver = r; // while it receives, the panel can unregister it
                         r.onReceive(a, i);
+                        w.broadcastReceiver = this;
                     }
                 };
             }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnetor.qingcheshulu.R;
+import com.jalnetor.qingcheshulu.modules.setting.LegalActivity;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 import com.jalnetor.qingcheshulu.utils.TimeCount;
 import com.jalnetor.qingcheshulu.utils.http.JsonParams;
@@ -161,6 +162,10 @@ public class RegisterActivity extends BaseActivity {
                     }
                 });
 
+                break;
+
+            case R.id.tv_agree_detail:
+                startActivity(new Intent(this, LegalActivity.class));
                 break;
 
             case R.id.btn_reg_next:

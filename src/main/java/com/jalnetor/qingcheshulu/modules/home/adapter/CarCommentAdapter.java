@@ -113,11 +113,12 @@ public class CarCommentAdapter extends BaseAdapter implements ImageAdapter.Delet
                 holder.car_list_comment_tag_tv.setTags(tagData.get(position).getmListTag());
             }
             // Toggles the flag on the bean and refreshes, so the row switches between the full and
-            // the selected-only view. The new state is then reported.
+            // the selected-only view. A lone tag stays selected, as the binding above keeps it. The
+            // new state is then reported.
             holder.car_list_comment_tag_tv.setOnTagClickListener(new OnTagClickListener() {
                 @Override
                 public void onTagClick(Tag tag, int qstion,String praise) {
-                    if(tag.selected){
+                    if(tag.selected && tagData.get(position).getmListTag().size() > 1){
                         tag.selected = false;
                     }else{
                         tag.selected = true;

@@ -161,11 +161,11 @@ public class CarListFragment extends BaseFragmentV4 {
 
                             // Only the string "200" counts as success; any other status shows the
                             // server's msg. A missing status or msg key throws, and the catch
-                            // below only prints it, so no toast appears.
+                            // below shows a connection failure.
                             if ("200".equals(status)) {
                                 JSONObject jsonData = json.getJSONObject("data");
-                                // The value is not used, but a missing "community" key throws here
-                                // and the list is left unchanged.
+                                // The value is not used, but a missing "community" key throws here,
+                                // the list is left unchanged and a connection failure shows.
                                 jsonData.getJSONObject("community");
                                 JSONArray jsonArrayCar = jsonData.getJSONArray("carList");
 
@@ -195,6 +195,7 @@ public class CarListFragment extends BaseFragmentV4 {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("服务器连接失败");
                         }
                     } else {
                         showToast("服务器连接失败");

@@ -3,6 +3,7 @@ package com.jalnetor.qingcheshulu.modules.home.popwindow;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
@@ -73,8 +74,16 @@ public class FromTopPopwindow extends BasePopwindow{
 				bookedLL.setVisibility(View.GONE);
 				bookedFinishLL.setVisibility(View.VISIBLE);
 				// After booking, outside taps no longer close the popup. The back key or dismiss()
-				// still does.
+				// still does. A focusable popup also gets the taps outside it, so the interceptor
+				// takes them, and update() applies the setting to the showing popup.
 				popupWindow.setOutsideTouchable(false); 
+				popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						return event.getX() < 0 || event.getY() < 0 || event.getX() >= v.getWidth() || event.getY() >= v.getHeight();
+					}
+				});
+				popupWindow.update();
 
 			} else if (view.getId() == R.id.pop_booked_use_car) {// 立即用车
 

@@ -162,6 +162,7 @@ public class LongBookedManageView {
 					bookedLL.setVisibility(View.VISIBLE);
 					bookedFinishLL.setVisibility(View.GONE);
 					((MainActivity) context).cancelAppointment();
+					unregisterReceivers();
 				}
 			}
 
