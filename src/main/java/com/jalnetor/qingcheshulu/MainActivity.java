@@ -709,10 +709,10 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
             notificationReceiver = new NotificationReceiver();
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.ORDER_REMINDER");
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT");
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGIN");
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.USER_CANCEL_APP");
+            filter.addAction(Constants.ACTION_SHOW_ORDER_REMINDER);
+            filter.addAction(Constants.ACTION_USER_LOGOUT);
+            filter.addAction(Constants.ACTION_USER_LOGIN);
+            filter.addAction(Constants.ACTION_USER_CANCEL_APP);
 
             registerReceiver(notificationReceiver, filter);
 
@@ -800,9 +800,9 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
 
             String action = intent.getAction();
 
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.ORDER_REMINDER") && selcetRentWayLL.getVisibility() == View.VISIBLE) {
-                intent.getStringExtra("NOTIFICATION_MESSAGE");
-                int orderType = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
+            if (action.equals(Constants.ACTION_SHOW_ORDER_REMINDER) && selcetRentWayLL.getVisibility() == View.VISIBLE) {
+                intent.getStringExtra(Constants.NOTIFICATION_MESSAGE);
+                int orderType = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);
                 refresh_rl.setVisibility(View.GONE);
                 if (orderType == 1) { //获取时租订单信息
                     getIncompleteOrder();
@@ -810,8 +810,8 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
                     getLongAppointment();
                 }
             }
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT")
-                    || action.equals("com.jalnetor.qingcheshulu.androidpn.client.USER_CANCEL_APP")) {
+            if (action.equals(Constants.ACTION_USER_LOGOUT)
+                    || action.equals(Constants.ACTION_USER_CANCEL_APP)) {
                 //恢复为租车页面
                 cancelAppointment();
                 if (bookedManageView != null) {
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
                 stopService(serviceIntent);
                 menuFragment.clearHeadImage();
             }
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGIN")) {
+            if (action.equals(Constants.ACTION_USER_LOGIN)) {
                 //注册推送服务
                 Intent serviceIntent = new Intent(MainActivity.this, NettyPushService.class);
                 startService(serviceIntent);

@@ -308,8 +308,8 @@ public class MainActivityTest {
         TestServer.tap(a.findViewById(R.id.open_or_close_car)); // lock: LOCK_CAR, CAR_STOP
         waitFor(() -> "立即用车".equals(text(a, R.id.open_or_close_car)));
         int id = TestServer.post("/route/1.0/incompleteOrder", user, "{\"userId\":" + user.userId + "}").getJSONObject("data").getInt("routeId");
-        app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.LOCK_CAR").putExtra("NOTIFICATION_MESSAGE", id)); // the lock push comes twice
-        app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.UNLOCK_CAR").putExtra("NOTIFICATION_MESSAGE", 9999));
+        app.sendBroadcast(new Intent(Constants.ACTION_SHOW_LOCK_CAR).putExtra(Constants.NOTIFICATION_MESSAGE, id)); // the lock push comes twice
+        app.sendBroadcast(new Intent(Constants.ACTION_SHOW_UNLOCK_CAR).putExtra(Constants.NOTIFICATION_MESSAGE, 9999));
         shadowOf(Looper.getMainLooper()).idle(); // a push for another trip changes nothing
         assertEquals("立即用车", text(a, R.id.open_or_close_car));
 
@@ -461,7 +461,7 @@ public class MainActivityTest {
         openLongRent(a, 30.2900, 120.1300);
         assertTrue(shown(a, R.id.long_booked_layout));
         assertEquals("文三新村社区", text(a, R.id.community_name_tv));
-        app.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.CAR_OBTAIN").putExtra("NOTIFICATION_MESSAGE", 9999));
+        app.sendBroadcast(new Intent(Constants.ACTION_SHOW_CAR_OBTAIN).putExtra(Constants.NOTIFICATION_MESSAGE, 9999));
         shadowOf(Looper.getMainLooper()).idle(); // a hand-over before any booking here changes nothing
         int id = bookLongRent(a);
         TestServer.tap(a.findViewById(R.id.long_cancel_booked));
@@ -509,7 +509,7 @@ public class MainActivityTest {
         assertEquals(".modules.home.activity.SearchGuideDestinationActivity", guide.getComponent().getShortClassName());
         assertNotNull(guide.getParcelableExtra("dest_poi_info"));
 
-        a.sendBroadcast(new Intent("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT")); // logout resets the map
+        a.sendBroadcast(new Intent(Constants.ACTION_USER_LOGOUT)); // logout resets the map
         waitFor(() -> shown(a, R.id.select_rent_way_ll) && markers(a).size() == 1);
         assertEquals(NettyPushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }

@@ -3,6 +3,7 @@ package com.jalnetor.qingcheshulu.service;
 import android.content.Intent;
 import android.util.Log;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 
 import io.netty.buffer.ByteBuf;
@@ -52,10 +53,10 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<ByteBuf> {
 		if (message != null) {
 			Log.d(TAG, "收到服务器消息" + message);
 		}
-		Intent intent = new Intent("com.jalnetor.qingcheshulu.androidpn.client.SHOW_NOTIFICATION");
+		Intent intent = new Intent(Constants.ACTION_SHOW_NOTIFICATION);
 		intent.setPackage(BaseApp.getInstance().getPackageName());
 		intent.putExtra("NOTIFICATION_TOKEN", NettyPushService.NOTIFICATION_TOKEN);
-		intent.putExtra("NOTIFICATION_MESSAGE", message);
+		intent.putExtra(Constants.NOTIFICATION_MESSAGE, message);
 		BaseApp.getInstance().sendBroadcast(intent);
 	}
 

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.modules.personalinfo.AuthResultActivity;
@@ -78,7 +79,7 @@ public class NettyPushService extends Service {
         if (notificationReceiver == null) {
             notificationReceiver = new NotificationReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.SHOW_NOTIFICATION");
+            filter.addAction(Constants.ACTION_SHOW_NOTIFICATION);
             registerReceiver(notificationReceiver, filter);
         }
     }
@@ -111,7 +112,7 @@ public class NettyPushService extends Service {
             if (!NOTIFICATION_TOKEN.equals(intent.getStringExtra("NOTIFICATION_TOKEN"))) {
                 return;
             }
-            String message = intent.getStringExtra("NOTIFICATION_MESSAGE");
+            String message = intent.getStringExtra(Constants.NOTIFICATION_MESSAGE);
             message = message.replaceAll("\\\\r\\\\n", "\r\n");
             String [] messageArray = message.split("\r\n");
             travelCarMessage = null;
@@ -145,20 +146,20 @@ public class NettyPushService extends Service {
                     if (type.equals(CAR_OBTAIN)) {
                         JSONObject jsonData = json.getJSONObject("data");
                         int id = jsonData.getInt("id");
-                        Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.CAR_OBTAIN");
-                        intentSend.putExtra("NOTIFICATION_MESSAGE", id);
+                        Intent intentSend = new Intent(Constants.ACTION_SHOW_CAR_OBTAIN);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, id);
                         sendBroadcast(intentSend);
                     }
                     if (type.equals(ORDER_REMINDER)) {
                         JSONObject jsonData = json.getJSONObject("data");
                         int orderType = jsonData.getInt("orderType");
-                        Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.ORDER_REMINDER");
-                        intentSend.putExtra("NOTIFICATION_MESSAGE", orderType);
+                        Intent intentSend = new Intent(Constants.ACTION_SHOW_ORDER_REMINDER);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, orderType);
                         sendBroadcast(intentSend);
                     }
                     if (type.equals(SETTLEMENT_LOCK)) {
-                        Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.SETTLEMENT_LOCK");
-                        intentSend.putExtra("NOTIFICATION_MESSAGE", onePush);
+                        Intent intentSend = new Intent(Constants.ACTION_SHOW_SETTLEMENT_LOCK);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, onePush);
                         sendBroadcast(intentSend);
                     }
                     if (type.equals(USER_AUTHSTATUS)) {
@@ -176,27 +177,27 @@ public class NettyPushService extends Service {
                         String state = json.getString("status");
                         int id = json.getInt("id");
 
-                        Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.OBTAIN_CAR");
-                        intentSend.putExtra("NOTIFICATION_RESPOND_STATUS",state);
-                        intentSend.putExtra("NOTIFICATION_MESSAGE", id);
+                        Intent intentSend = new Intent(Constants.ACTION_SHOW_OBTAIN_CAR);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE_RESPOND_STATUS,state);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, id);
                         sendBroadcast(intentSend);
                     }
                     if (type.equals(UNLOCK_CAR)) {
                         String state = json.getString("status");
                         int id = json.getInt("id");
 
-                        Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.UNLOCK_CAR");
-                        intentSend.putExtra("NOTIFICATION_RESPOND_STATUS",state);
-                        intentSend.putExtra("NOTIFICATION_MESSAGE", id);
+                        Intent intentSend = new Intent(Constants.ACTION_SHOW_UNLOCK_CAR);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE_RESPOND_STATUS,state);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, id);
                         sendBroadcast(intentSend);
                     }
                     if (type.equals(LOCK_CAR)) {
                         String state = json.getString("status");
                         int id = json.getInt("id");
 
-                        Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.LOCK_CAR");
-                        intentSend.putExtra("NOTIFICATION_RESPOND_STATUS",state);
-                        intentSend.putExtra("NOTIFICATION_MESSAGE", id);
+                        Intent intentSend = new Intent(Constants.ACTION_SHOW_LOCK_CAR);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE_RESPOND_STATUS,state);
+                        intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, id);
                         sendBroadcast(intentSend);
                     }
                 } catch (JSONException e) {
@@ -204,13 +205,13 @@ public class NettyPushService extends Service {
                 }
             }
             if (travelCarMessage != null) {
-                Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.CAR_RUNNING");
-                intentSend.putExtra("NOTIFICATION_MESSAGE", travelCarMessage);
+                Intent intentSend = new Intent(Constants.ACTION_SHOW_CAR_RUNNING);
+                intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, travelCarMessage);
                 sendBroadcast(intentSend);
             }
             if (carStopRouteId > 0) {
-                Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.CAR_STOP");
-                intentSend.putExtra("NOTIFICATION_MESSAGE", carStopRouteId);
+                Intent intentSend = new Intent(Constants.ACTION_SHOW_CAR_STOP);
+                intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, carStopRouteId);
                 sendBroadcast(intentSend);
             }
         }

@@ -149,7 +149,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
         title.setText(getText(R.string.personal_info));
         broadIntent = new Intent();
         // This broadcast is sent when the user completes and after a new head image is saved.
-        broadIntent.setAction("com.jalnetor.qingcheshulu.intent.action.setheadimage");
+        broadIntent.setAction(Constants.ACTION_SET_HEAD_IMAGE);
         // Until the reply arrives, the views show the cached user filled in by onResume. A
         // successful reply fills them again.
         getPersonInfoFromService();

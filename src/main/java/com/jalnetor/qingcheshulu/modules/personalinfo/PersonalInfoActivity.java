@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.modules.register.LoginProperty;
@@ -65,7 +66,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		setCommonTitle(getString(R.string.personal_info));
 		setHeadImageReceiver = new SetHeadImageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.jalnetor.qingcheshulu.intent.action.setheadimage");
+		filter.addAction(Constants.ACTION_SET_HEAD_IMAGE);
 		registerReceiver(setHeadImageReceiver, filter);
 	}
 
@@ -203,7 +204,7 @@ public class PersonalInfoActivity extends BaseActivity {
 											.removeLoginAccount();
 											finish();
 											//发送退出登录广播
-											Intent intentSend=new Intent("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT");
+											Intent intentSend=new Intent(Constants.ACTION_USER_LOGOUT);
 											PersonalInfoActivity.this.sendBroadcast(intentSend);
 											showToast("成功退出登录");
 										}else{
@@ -237,7 +238,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The filter already limits delivery to this action. The check repeats it and also
 			// guards against a null intent.
-			if(intent != null&&intent.getAction().equals("com.jalnetor.qingcheshulu.intent.action.setheadimage")){
+			if(intent != null&&intent.getAction().equals(Constants.ACTION_SET_HEAD_IMAGE)){
 				setHeadImage();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.GlobleVar;
 import com.jalnetor.qingcheshulu.R;
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity {
                             LoginActivity.this.finish();
                             // 发送登录成功的广播
                             Intent intentSend = new Intent(
-                                    "com.jalnetor.qingcheshulu.androidpn.client.USER_LOGIN");
+                                    Constants.ACTION_USER_LOGIN);
                             sendBroadcast(intentSend);
                             EventBus.getDefault().post(new LoginEvent(1));
 

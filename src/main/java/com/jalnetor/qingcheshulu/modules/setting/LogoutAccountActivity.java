@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.modules.register.LoginProperty;
@@ -95,7 +96,7 @@ public class LogoutAccountActivity extends BaseActivity {
 
                                             finish();
 
-                                            Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.USER_CANCEL_APP");
+                                            Intent intentSend = new Intent(Constants.ACTION_USER_CANCEL_APP);
                                             sendBroadcast(intentSend);
 
                                             showToast("注销成功");

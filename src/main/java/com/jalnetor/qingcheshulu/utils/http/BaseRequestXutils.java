@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.modules.register.LoginActivity;
 import com.jalnetor.qingcheshulu.modules.register.LoginProperty;
@@ -58,7 +59,7 @@ public class BaseRequestXutils {
                             BaseApp.loginUser = null;
                             LoginProperty.getAppConfig(context).removeLoginAccount();
                             // 发送通知至androidPN
-                            Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT");
+                            Intent intentSend = new Intent(Constants.ACTION_USER_LOGOUT);
                             context.sendBroadcast(intentSend);
 
                             Toast.makeText(x.app(), "您的账号已在其他设备使用，请重新登录", Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
@@ -45,7 +46,7 @@ public class CarApplyActivityTest {
         String settled = new JSONObject().put("type", "SETTLEMENT_LOCK").put("data", route).toString();
 
         CarApplyActivity a = Robolectric.buildActivity(CarApplyActivity.class,
-                new Intent().putExtra("NOTIFICATION_MESSAGE", settled)).setup().get();
+                new Intent().putExtra(Constants.NOTIFICATION_MESSAGE, settled)).setup().get();
         assertEquals("浙AD10101", text(a, R.id.car_number_tv));
         assertEquals(route.getString("beginDate"), text(a, R.id.time_tv));
         assertEquals("行驶路程" + route.getString("distance") + "公里", text(a, R.id.distance_tv));

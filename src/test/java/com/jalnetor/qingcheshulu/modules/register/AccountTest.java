@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.TestServer;
@@ -130,7 +131,7 @@ public class AccountTest {
         assertEquals(phone, saved.loginAccount);
         assertEquals(String.valueOf(userId), LoginProperty.getAppConfig(app).getLoginAccount());
         assertEquals(server.pushPort(), LoginProperty.getAppConfig(app).getHostPort());
-        assertTrue(broadcast("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGIN"));
+        assertTrue(broadcast(Constants.ACTION_USER_LOGIN));
         assertEquals(1, (int) events.states.get(0));
     }
 
@@ -191,7 +192,7 @@ public class AccountTest {
         assertNull(BaseApp.loginUser);
         assertNull(LoginProperty.getAppConfig(app).getLoginAccount());
         assertNull(server.user(phone).get("sign"));
-        assertTrue(broadcast("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT"));
+        assertTrue(broadcast(Constants.ACTION_USER_LOGOUT));
         assertEquals("成功退出登录", ShadowToast.getTextOfLatestToast());
     }
 
@@ -204,7 +205,7 @@ public class AccountTest {
         assertNull(LoginProperty.getAppConfig(app).getLoginAccount());
         assertEquals(LoginActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         assertEquals("您的账号已在其他设备使用，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(broadcast("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT"));
+        assertTrue(broadcast(Constants.ACTION_USER_LOGOUT));
     }
 
     @Test
@@ -217,7 +218,7 @@ public class AccountTest {
         assertNull(BaseApp.loginUser);
         assertNull(LoginProperty.getAppConfig(app).getLoginAccount());
         assertNull(server.user(phone));
-        assertTrue(broadcast("com.jalnetor.qingcheshulu.androidpn.client.USER_CANCEL_APP"));
+        assertTrue(broadcast(Constants.ACTION_USER_CANCEL_APP));
     }
 
     @Test

@@ -15,6 +15,7 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.GlobleVar;
 import com.jalnetor.qingcheshulu.MainActivity;
@@ -122,7 +123,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 	    if (notificationReceiver == null) {
 	    	notificationReceiver = new NotificationReceiver();
 	        IntentFilter filter = new IntentFilter();
-	        filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.OBTAIN_CAR");
+	        filter.addAction(Constants.ACTION_SHOW_OBTAIN_CAR);
 	        context.registerReceiver(notificationReceiver, filter); 
 	    }
 	}
@@ -404,7 +405,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 						if("200".equalsIgnoreCase(status)){
 							Intent intentSend = new Intent();
 							intentSend.setClass(context, CarApplyActivity.class);
-							intentSend.putExtra("NOTIFICATION_MESSAGE", result);
+							intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, result);
 							context.startActivity(intentSend);
 							((MainActivity)context).cancelAppointment();
 						}else{
@@ -496,9 +497,9 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	String action = intent.getAction();				
-    		String state = intent.getStringExtra("NOTIFICATION_RESPOND_STATUS");    		    		
-	    	int id = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);	    	
-	    	if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.OBTAIN_CAR") && state.equals("200")) {	    		
+    		String state = intent.getStringExtra(Constants.NOTIFICATION_MESSAGE_RESPOND_STATUS);    		    		
+	    	int id = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);	    	
+	    	if (action.equals(Constants.ACTION_SHOW_OBTAIN_CAR) && state.equals("200")) {	    		
 	    		if(route == null){
 	    			if(id < 0){
 	    				Toast.makeText(x.app(), "用车失败", Toast.LENGTH_LONG).show();	
@@ -537,7 +538,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					if(BaseApp.loginUser.devicetoken == null){
 						BaseApp.loginUser = null;
 						LoginProperty.getAppConfig(context).removeLoginAccount(); //删除loginuser
-						Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT");                            
+						Intent intentSend = new Intent(Constants.ACTION_USER_LOGOUT);                            
 	    				context.sendBroadcast(intentSend);						
 						Toast.makeText(x.app(), "您的账号已在其他设备使用，请重新登录", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(context,LoginActivity.class);
@@ -564,7 +565,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					if(BaseApp.loginUser.devicetoken == null){
 						BaseApp.loginUser = null;
 						LoginProperty.getAppConfig(context).removeLoginAccount(); //删除loginuser
-						Intent intentSend = new Intent("com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT");                            
+						Intent intentSend = new Intent(Constants.ACTION_USER_LOGOUT);                            
 	    				context.sendBroadcast(intentSend);						
 						Toast.makeText(x.app(), "您的账号已在其他设备使用，请重新登录", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(context,LoginActivity.class);

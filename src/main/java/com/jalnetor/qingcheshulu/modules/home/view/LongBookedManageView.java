@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.GlobleVar;
 import com.jalnetor.qingcheshulu.MainActivity;
@@ -57,7 +58,7 @@ public class LongBookedManageView {
 					BaseApp.loginUser = null;
 					LoginProperty.getAppConfig(context).removeLoginAccount();
 					Intent intentSend = new Intent(
-							"com.jalnetor.qingcheshulu.androidpn.client.USER_LOGOUT");
+							Constants.ACTION_USER_LOGOUT);
 					context.sendBroadcast(intentSend);
 					Toast.makeText(x.app(), "您的账号已在其他设备使用，请重新登录",
 							Toast.LENGTH_LONG).show();
@@ -156,8 +157,8 @@ public class LongBookedManageView {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			final int message = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
-			if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.CAR_OBTAIN")) {
+			final int message = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);
+			if (action.equals(Constants.ACTION_SHOW_CAR_OBTAIN)) {
 				if (routeLong != null && routeLong.id == message) {
 					bookedLL.setVisibility(View.VISIBLE);
 					bookedFinishLL.setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public class LongBookedManageView {
 		if (notificationReceiver == null) {
 			notificationReceiver = new NotificationReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.CAR_OBTAIN");
+			filter.addAction(Constants.ACTION_SHOW_CAR_OBTAIN);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.MainActivity;
 import com.jalnetor.qingcheshulu.R;
@@ -114,11 +115,11 @@ public class TravelCarManageView {
         if (notificationReceiver == null) {
             notificationReceiver = new NotificationReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.CAR_RUNNING");
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.CAR_STOP");
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.SETTLEMENT_LOCK");
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.UNLOCK_CAR");
-            filter.addAction("com.jalnetor.qingcheshulu.androidpn.client.LOCK_CAR");
+            filter.addAction(Constants.ACTION_SHOW_CAR_RUNNING);
+            filter.addAction(Constants.ACTION_SHOW_CAR_STOP);
+            filter.addAction(Constants.ACTION_SHOW_SETTLEMENT_LOCK);
+            filter.addAction(Constants.ACTION_SHOW_UNLOCK_CAR);
+            filter.addAction(Constants.ACTION_SHOW_LOCK_CAR);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -246,9 +247,9 @@ public class TravelCarManageView {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String message = intent.getStringExtra("NOTIFICATION_MESSAGE");
+            String message = intent.getStringExtra(Constants.NOTIFICATION_MESSAGE);
 
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.CAR_RUNNING")) {
+            if (action.equals(Constants.ACTION_SHOW_CAR_RUNNING)) {
                 JSONObject json;
                 try {
                     json = new JSONObject(message);
@@ -278,9 +279,9 @@ public class TravelCarManageView {
 
             }
 
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.CAR_STOP")) {
+            if (action.equals(Constants.ACTION_SHOW_CAR_STOP)) {
             	
-            	int id = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
+            	int id = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);
             	if (route.id == id) {
             		if (carDealLL.getVisibility() == View.GONE) {
              		   carDealLL.setVisibility(View.VISIBLE);
@@ -288,17 +289,17 @@ public class TravelCarManageView {
 				}
                 
             }
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.SETTLEMENT_LOCK")) {
+            if (action.equals(Constants.ACTION_SHOW_SETTLEMENT_LOCK)) {
                 BaseRequestXutils.dismissDialog();
                 ((MainActivity)context).cancelAppointment();
                 Intent intentActivity = new Intent();
                 intentActivity.setClass(context, CarApplyActivity.class);
-                intentActivity.putExtra("NOTIFICATION_MESSAGE", message);
+                intentActivity.putExtra(Constants.NOTIFICATION_MESSAGE, message);
                 context.startActivity(intentActivity);
             }
 
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.UNLOCK_CAR")) {
-              int id = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
+            if (action.equals(Constants.ACTION_SHOW_UNLOCK_CAR)) {
+              int id = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);
               if (route.id == id) {
             	  open_or_close_car.setText("车门锁定");
             	  isCarLocked = false;
@@ -307,8 +308,8 @@ public class TravelCarManageView {
             	
             }
             
-            if (action.equals("com.jalnetor.qingcheshulu.androidpn.client.LOCK_CAR")) {
-            	int id = intent.getIntExtra("NOTIFICATION_MESSAGE", -1);
+            if (action.equals(Constants.ACTION_SHOW_LOCK_CAR)) {
+            	int id = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);
                 if (route.id == id) {
               	  open_or_close_car.setText("立即用车");
               	  isCarLocked = true;
