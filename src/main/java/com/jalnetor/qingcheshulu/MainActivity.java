@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
                             try {
                                 String status = json.getString("status");
                                 String _msg = json.getString("msg");
-                                if ("200".equals(status)) {
+                                if (Constants.RESPOND_STATUS_200.equals(status)) {
                                     JSONObject jsonData = json.getJSONObject("data");
                                     Route route = new Route();
                                     route.id = jsonData.optInt("routeId");
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
                             try {
                                 String status = json.getString("status");
                                 String _msg = json.getString("msg");
-                                if ("200".equals(status)) {
+                                if (Constants.RESPOND_STATUS_200.equals(status)) {
                                     JSONObject jsonData = json.getJSONObject("data");
                                     RouteLong route = new RouteLong();
                                     route.id = jsonData.optInt("id");

@@ -123,7 +123,7 @@ public class NettyPushService extends Service {
                     String type = json.optString("type");
                     if (type.equals(USER_AUTHENTIC)) {
                         String state = json.optString("status");
-                        if (state.equals("406")) {
+                        if (state.equals(Constants.RESPOND_STATUS_406)) {
                             Log.d(TAG, "签名过期");
                             Intent serviceIntent = new Intent(NettyPushService.this, NettyPushService.class);
                             stopService(serviceIntent);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.AuthUserBean;
@@ -91,7 +92,7 @@ public class AuthResultActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             String status = json.getString("status");
                             String _msg = json.getString("msg");
-                            if ("200".equals(status)) {
+                            if (Constants.RESPOND_STATUS_200.equals(status)) {
                                 // The data object is turned back into a string so Gson can map it
                                 // to AuthUserBean.
                                 JSONObject jsonData = json.getJSONObject("data");

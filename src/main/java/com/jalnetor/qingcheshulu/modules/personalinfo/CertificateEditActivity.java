@@ -180,7 +180,7 @@ public class CertificateEditActivity extends BaseActivity {
                         json = new JSONObject(result);
                         String status = json.getString("status");
                         String _msg = json.getString("msg");
-                        if ("200".equals(status)) {
+                        if (Constants.RESPOND_STATUS_200.equals(status)) {
                             showToast("认证成功");
                             // The fields are read again when the reply arrives, not the values
                             // passed to postUserData.

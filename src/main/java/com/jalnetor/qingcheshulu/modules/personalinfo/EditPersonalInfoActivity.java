@@ -227,7 +227,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
                             String _msg = json.getString("msg");
                             JSONObject jsonData = json.getJSONObject("data");
                             // status is compared as the string "200", not as a number.
-                            if ("200".equals(status)){
+                            if (Constants.RESPOND_STATUS_200.equals(status)){
                                 // optString yields an empty string for a missing key. Absent
                                 // fields therefore overwrite the cached user with "" rather than
                                 // null, and initData then shows them as empty text.

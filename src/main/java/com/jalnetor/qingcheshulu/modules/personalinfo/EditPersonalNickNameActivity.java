@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
@@ -95,7 +96,7 @@ public class EditPersonalNickNameActivity extends BaseActivity {
 										msg = json.getString("msg");
 										// The status is compared as the string "200". Only on a
 										// match does the nickname get stored and the screen close.
-										if ("200".equals(status)) {
+										if (Constants.RESPOND_STATUS_200.equals(status)) {
 											// 记录用户信息
 											BaseApp.loginUser.nickName = nickName;
 											BaseApp.getDbManager()

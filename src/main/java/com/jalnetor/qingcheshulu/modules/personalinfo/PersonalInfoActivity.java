@@ -197,7 +197,7 @@ public class PersonalInfoActivity extends BaseActivity {
 										// Logged-in state is cleared in memory and in the saved
 										// account before finishing and broadcasting, so listeners
 										// see the user as logged out.
-										if ("200".equals(status)) {
+										if (Constants.RESPOND_STATUS_200.equals(status)) {
 											BaseApp.loginUser = null;
 											LoginProperty
 											.getAppConfig(PersonalInfoActivity.this)

@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         String status = json.getString("status");
                         String _msg = json.getString("msg");
-                        if("200".equals(status)) {
+                        if(Constants.RESPOND_STATUS_200.equals(status)) {
 
                             // 解析data
                             JSONObject jsonData = json.getJSONObject("data");

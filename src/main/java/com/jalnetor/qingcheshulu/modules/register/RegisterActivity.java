@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.modules.setting.LegalActivity;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
@@ -130,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
                                 try {
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    if("200".equals(status)) {
+                                    if(Constants.RESPOND_STATUS_200.equals(status)) {
                                         mTimeCount.start();
                                     }else{
                                         showToast(_msg);
@@ -214,7 +215,7 @@ public class RegisterActivity extends BaseActivity {
                                 try {
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    if("200".equals(status)) {
+                                    if(Constants.RESPOND_STATUS_200.equals(status)) {
                                         Intent intent = new Intent(RegisterActivity.this, SettingPasswordActivity.class);
                                         if (page_type == TYPE_TWO) {
                                             intent.putExtra("page_type", TYPE_TWO);

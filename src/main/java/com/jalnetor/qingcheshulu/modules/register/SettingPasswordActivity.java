@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 import com.jalnetor.qingcheshulu.utils.http.JsonParams;
@@ -161,7 +162,7 @@ public class SettingPasswordActivity extends BaseActivity {
                                     String _msg = json.getString("msg");
                                     // Only status "200" counts as success. Any other status shows
                                     // the server msg and stays on this page.
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
                                         showToast(_msg);
 
                                         // On success the login screen opens with the number and

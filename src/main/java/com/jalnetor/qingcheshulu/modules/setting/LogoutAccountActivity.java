@@ -84,7 +84,7 @@ public class LogoutAccountActivity extends BaseActivity {
                                         // A response without msg throws; even status 200 is then
                                         // ignored.
                                         String _msg = json.getString("msg");
-                                        if ("200".equals(status)) {
+                                        if (Constants.RESPOND_STATUS_200.equals(status)) {
                                             // The session is cleared in order: the in-memory user,
                                             // then the stored account, then this page closes.
                                             // After that, the broadcast tells listeners the

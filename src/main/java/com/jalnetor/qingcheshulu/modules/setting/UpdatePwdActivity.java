@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
@@ -120,7 +121,7 @@ public class UpdatePwdActivity extends BaseActivity {
                                     String _msg = json.getString("msg");
                                     // Any status other than "200" shows the server message and
                                     // leaves the button usable, so the user can ask again.
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
                                         mTimeCount.start();
                                     } else {
                                         showToast(_msg);
@@ -197,7 +198,7 @@ public class UpdatePwdActivity extends BaseActivity {
                                             // On success the panels swap and the button reads
                                             // "confirm". The next submit press therefore takes the
                                             // password branch below.
-                                            if ("200".equals(status)) {
+                                            if (Constants.RESPOND_STATUS_200.equals(status)) {
                                                 rl_progress.setVisibility(View.VISIBLE);
                                                 send_msg_ll.setVisibility(View.GONE);
                                                 set_pwd_ll.setVisibility(View.VISIBLE);
@@ -281,7 +282,7 @@ public class UpdatePwdActivity extends BaseActivity {
                                         String _msg = json.getString("msg");
                                         // Only status "200" closes the screen. Any other status
                                         // shows the server message and stays open.
-                                        if ("200".equals(status)) {
+                                        if (Constants.RESPOND_STATUS_200.equals(status)) {
                                             showToast("密码设置成功");
                                             UpdatePwdActivity.this.finish();
                                         }else{

@@ -51,7 +51,7 @@ public class BaseRequestXutils {
                         // Status "110" means the account is in use elsewhere: login data is
                         // cleared, the push client is told, and the login screen opens instead of
                         // calling the caller's onSuccess.
-                        if (json.getString("status").equals("110")) {
+                        if (json.getString("status").equals(Constants.RESPOND_STATUS_110)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Community;
@@ -256,7 +257,7 @@ public class LongRentEnterActivity extends BaseActivity {
                                     // only logged, with no toast.
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
                                         int id = json.optInt("data");
                                         Intent data = new Intent();
                                         data.putExtra("route_long_id", id);
@@ -304,7 +305,7 @@ public class LongRentEnterActivity extends BaseActivity {
                                 try {
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
                                         // The list is cleared only on success, so a failed fetch
                                         // keeps the previous entries.
                                         communityList.clear();
@@ -360,7 +361,7 @@ public class LongRentEnterActivity extends BaseActivity {
                                 // optString returns "" for a missing status. The toast shows the
                                 // status value itself, since no msg is read here.
                                 String status = json.optString("status");
-                                if ("200".equals(status)) {
+                                if (Constants.RESPOND_STATUS_200.equals(status)) {
                                     // optInt returns 0 when maxRentLength is missing, which leaves
                                     // the picker empty.
                                     rentLengthMax = json.optInt("maxRentLength");

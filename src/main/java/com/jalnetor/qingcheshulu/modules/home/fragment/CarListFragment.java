@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.GlobleVar;
 import com.jalnetor.qingcheshulu.R;
@@ -162,7 +163,7 @@ public class CarListFragment extends BaseFragmentV4 {
                             // Only the string "200" counts as success; any other status shows the
                             // server's msg. A missing status or msg key throws, and the catch
                             // below shows a connection failure.
-                            if ("200".equals(status)) {
+                            if (Constants.RESPOND_STATUS_200.equals(status)) {
                                 JSONObject jsonData = json.getJSONObject("data");
                                 // The value is not used, but a missing "community" key throws here,
                                 // the list is left unchanged and a connection failure shows.

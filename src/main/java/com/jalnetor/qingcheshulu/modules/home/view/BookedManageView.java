@@ -166,7 +166,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					try {
 						String status = json.getString("status");
 						String _msg = json.getString("msg");
-						if("200".equalsIgnoreCase(status)){									
+						if(Constants.RESPOND_STATUS_200.equalsIgnoreCase(status)){									
 							route = new Route();
 							route.id = json.optInt("data");
 							timeTemplate = json.optInt("timeTemplate");
@@ -218,7 +218,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					try {
 						String status = json.getString("status");
 						String _msg = json.getString("msg");
-						if("200".equalsIgnoreCase(status)){									
+						if(Constants.RESPOND_STATUS_200.equalsIgnoreCase(status)){									
 							bookedLL.setVisibility(View.VISIBLE);
 							bookedFinishLL.setVisibility(View.GONE);
 							timeTV.stop();
@@ -271,7 +271,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					try {
 						String status = json.getString("status");
 						String _msg = json.getString("msg");
-						if("200".equalsIgnoreCase(status)){
+						if(Constants.RESPOND_STATUS_200.equalsIgnoreCase(status)){
 							if(BookedManageView.this.route == null){
 								BookedManageView.this.route = new Route();
 							}							
@@ -330,7 +330,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					try {
 						String status = json.getString("status");
 						String _msg = json.getString("msg");
-						if("200".equalsIgnoreCase(status)){		
+						if(Constants.RESPOND_STATUS_200.equalsIgnoreCase(status)){		
 							JSONObject jsonData = json.getJSONObject("data");	
 							double lat = jsonData.optDouble("lat");
 							double lng = jsonData.optDouble("lng");
@@ -402,7 +402,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					try {
 						String status = json.getString("status");
 						String _msg = json.getString("msg");
-						if("200".equalsIgnoreCase(status)){
+						if(Constants.RESPOND_STATUS_200.equalsIgnoreCase(status)){
 							Intent intentSend = new Intent();
 							intentSend.setClass(context, CarApplyActivity.class);
 							intentSend.putExtra(Constants.NOTIFICATION_MESSAGE, result);
@@ -469,7 +469,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 					try {
 						String status = json.getString("status");
 						String _msg = json.getString("msg");
-						if(!"200".equalsIgnoreCase(status)){
+						if(!Constants.RESPOND_STATUS_200.equalsIgnoreCase(status)){
 							Toast.makeText(x.app(), _msg, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
@@ -499,7 +499,7 @@ public class BookedManageView implements CountdownView.OnCountdownEndListener{
 	    	String action = intent.getAction();				
     		String state = intent.getStringExtra(Constants.NOTIFICATION_MESSAGE_RESPOND_STATUS);    		    		
 	    	int id = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);	    	
-	    	if (action.equals(Constants.ACTION_SHOW_OBTAIN_CAR) && state.equals("200")) {	    		
+	    	if (action.equals(Constants.ACTION_SHOW_OBTAIN_CAR) && state.equals(Constants.RESPOND_STATUS_200)) {	    		
 	    		if(route == null){
 	    			if(id < 0){
 	    				Toast.makeText(x.app(), "用车失败", Toast.LENGTH_LONG).show();	

@@ -40,6 +40,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.GlobleVar;
 import com.jalnetor.qingcheshulu.MainActivity;
@@ -597,7 +598,7 @@ public class InitMapView implements OnGetRoutePlanResultListener{
                                 try {
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
 										// The list is rebuilt from scratch on every successful
 										// load.
 										communityList.clear();
@@ -685,7 +686,7 @@ public class InitMapView implements OnGetRoutePlanResultListener{
 								try {
 									String status = json.getString("status");
 									String _msg = json.getString("msg");
-									if ("200".equals(status)) {
+									if (Constants.RESPOND_STATUS_200.equals(status)) {
 										// The car list is replaced for each community tap. It is
 										// then drawn by initOverlay.
 										carList.clear();
@@ -745,7 +746,7 @@ BaseRequestXutils.request(HttpMethod.POST, requestParams, context,
 				try {
 					String status = json.getString("status");
 					String _msg = json.getString("msg");
-					if ("200".equals(status)) {
+					if (Constants.RESPOND_STATUS_200.equals(status)) {
 						JSONObject jsonData = json.getJSONObject("data");
 						double lat = jsonData.optDouble("lat");
 						double lng = jsonData.optDouble("lng");

@@ -235,7 +235,7 @@ public class LongBookedManageView {
 								try {
 									String status = json.getString("status");
 									String _msg = json.getString("msg");
-									if ("200".equals(status)) {
+									if (Constants.RESPOND_STATUS_200.equals(status)) {
 										bookedLL.setVisibility(View.VISIBLE);
 										bookedFinishLL.setVisibility(View.GONE);
 										((MainActivity) context).cancelAppointment();

@@ -171,7 +171,7 @@ public class TravelCarManageView {
                         try {
                             String status = json.getString("status");
                             String _msg = json.getString("msg");
-                            if ("200".equals(status)) {
+                            if (Constants.RESPOND_STATUS_200.equals(status)) {
                             }else {
                                 Toast.makeText(x.app(), _msg, Toast.LENGTH_LONG).show();
                                 BaseRequestXutils.dismissDialog();
@@ -223,7 +223,7 @@ public class TravelCarManageView {
                         try {
                             String status = json.getString("status");
                             String _msg = json.getString("msg");
-                            if ("200".equals(status)) {
+                            if (Constants.RESPOND_STATUS_200.equals(status)) {
 
                             }else {
                                 Toast.makeText(x.app(), _msg, Toast.LENGTH_LONG).show();

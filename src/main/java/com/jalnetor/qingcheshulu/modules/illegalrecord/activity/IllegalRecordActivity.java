@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Trip;
@@ -104,7 +105,7 @@ public class IllegalRecordActivity extends BaseActivity implements IllegalRecord
                             String _msg = json.getString("msg");
                             // The status is compared as the string "200". Any other value shows
                             // the server's msg instead.
-                            if ("200".equals(status)) {
+                            if (Constants.RESPOND_STATUS_200.equals(status)) {
                                 JSONArray jsonData = json.getJSONArray("data");
                                 // Whether the empty view or the data shows depends on illList, not
                                 // on how many items jsonData holds.

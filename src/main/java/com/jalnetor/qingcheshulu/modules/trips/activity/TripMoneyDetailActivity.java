@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Route;
@@ -93,7 +94,7 @@ public class TripMoneyDetailActivity extends BaseActivity {
                         try {
                             String status = json.getString("status");
                             String _msg = json.getString("msg");
-                            if ("200".equals(status)) {//获取数据
+                            if (Constants.RESPOND_STATUS_200.equals(status)) {//获取数据
 
                                 JSONObject jsonData = json.getJSONObject("data");
                                 // optInt gives 0 when "id" is absent. The data is applied only if

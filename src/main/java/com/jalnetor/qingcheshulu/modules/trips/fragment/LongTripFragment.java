@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.RouteLong;
@@ -137,7 +138,7 @@ public class LongTripFragment extends BaseFragmentV4 implements XListView.IXList
                                 if (json != null) {
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
                                         showToast("行程删除成功");
                                         // Removes the same object that was long-pressed, then
                                         // redraws.
@@ -226,7 +227,7 @@ public class LongTripFragment extends BaseFragmentV4 implements XListView.IXList
                                 try {
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
                                         JSONArray jsonData = json.getJSONArray("data");
 
                                         for (int i = 0; i < jsonData.length(); i++) {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Route;
@@ -179,7 +180,7 @@ public class ShorTripFragment extends BaseFragmentV4 implements
                         if (json != null) {
                             String status = json.getString("status");
                             String msg = json.getString("msg");
-                            if ("200".equals(status)) {
+                            if (Constants.RESPOND_STATUS_200.equals(status)) {
                                 showToast("行程删除成功");
                                 routeList.remove(route);
                                 myTripsAdapter.notifyDataSetChanged();
@@ -241,7 +242,7 @@ public class ShorTripFragment extends BaseFragmentV4 implements
                                     String status = json.getString("status");
                                     String _msg = json.getString("msg");
 
-                                    if ("200".equals(status)) {
+                                    if (Constants.RESPOND_STATUS_200.equals(status)) {
                                         JSONArray jsonData = json.getJSONArray("data");
 
                                         for (int i = 0; i < jsonData.length(); i++) {

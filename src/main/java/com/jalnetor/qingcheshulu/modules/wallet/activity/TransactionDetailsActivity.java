@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.TransactionDetails;
@@ -96,7 +97,7 @@ public class TransactionDetailsActivity extends BaseActivity implements XListVie
 								JSONObject jsonObject = new JSONObject(result);
 								String status = jsonObject.getString("status");
 								String msg = jsonObject.getString("msg");
-								if ("200".equals(status)) {
+								if (Constants.RESPOND_STATUS_200.equals(status)) {
 									JSONArray jsonArray = jsonObject.getJSONArray("data");
 									Gson mGson = new Gson();
 									List<TransactionDetails> mTransList = mGson.fromJson(jsonArray.toString(), new TypeToken<List<TransactionDetails>>() {
