@@ -134,10 +134,10 @@ public class BaseApp extends Application
 		String sdpath=Constants.SDPATH;
 		try 
 		{
-			File sdcardReady = new File(sdpath);
-			if (!sdcardReady.exists()) 
+			File rootFolder = new File(sdpath);
+			if (!rootFolder.exists()) 
 			{
-				sdcardReady.mkdirs();
+				rootFolder.mkdirs();
 			}
 		} 
 		catch (Exception e) 

@@ -676,13 +676,13 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
      * @return
      */
     public static TranslateAnimation moveToViewLocation() {
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation mShowAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, -1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setDuration(500);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        mShowAction.setDuration(500);
+        mShowAction.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements MapViewCallBack {
             public void onAnimationEnd(Animation animation) {
             }
         });
-        return mHiddenAction;
+        return mShowAction;
     }
 
     /**

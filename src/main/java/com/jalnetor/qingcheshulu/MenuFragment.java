@@ -193,16 +193,16 @@ public class MenuFragment extends BaseFragmentV4 {
 				if(position == 0){
 					if(BaseApp.loginUser == null || BaseApp.loginUser.loginAccount == null || "".equals(BaseApp.loginUser.loginAccount))
 					{
-						Intent toA = new Intent(getActivity(),LoginActivity.class);
-						startActivityForResult(toA, startLoginActivity);
+						Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+						startActivityForResult(loginIntent, startLoginActivity);
 					}else{
 						startActivity(new Intent(getActivity(),WalletActivity.class));
 					}
 				}else if(position == 1){
 					if(BaseApp.loginUser == null || BaseApp.loginUser.loginAccount == null || "".equals(BaseApp.loginUser.loginAccount))
 					{
-						Intent toA = new Intent(getActivity(),LoginActivity.class);
-						startActivityForResult(toA, startLoginActivity);
+						Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+						startActivityForResult(loginIntent, startLoginActivity);
 					}else{
 						startActivity(new Intent(getActivity(),TripsActivity.class));
 					}
@@ -210,8 +210,8 @@ public class MenuFragment extends BaseFragmentV4 {
 				else if (position == 2) {
 					if(BaseApp.loginUser == null || BaseApp.loginUser.loginAccount == null || "".equals(BaseApp.loginUser.loginAccount))
 					{
-						Intent toA = new Intent(getActivity(),LoginActivity.class);
-						startActivityForResult(toA, startLoginActivity);
+						Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+						startActivityForResult(loginIntent, startLoginActivity);
 					}else{
 						startActivity(new Intent(getActivity(),IllegalRecordActivity.class));
 					}
@@ -230,11 +230,11 @@ public class MenuFragment extends BaseFragmentV4 {
 	 * Tapping the personal header applies the same login check, then opens personal info.
 	 */
 	@Event(value = {R.id.behind_personal})	
-	private void onTestDbClick(View view)
+	private void onPersonalClick(View view)
 	{
 		if(BaseApp.loginUser == null || BaseApp.loginUser.loginAccount == null || "".equals(BaseApp.loginUser.loginAccount)){
-			Intent toA = new Intent(getActivity(),LoginActivity.class);
-			startActivityForResult(toA, startLoginActivity);
+			Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+			startActivityForResult(loginIntent, startLoginActivity);
 		}else{
 			startActivity(new Intent(getActivity(),PersonalInfoActivity.class));
 		}

@@ -12,7 +12,7 @@ public class StringUtil {
     /**
      * 统计 regex 在 str 中匹配的次数
      */
-    public static int countNumber2(String regex, String str) {
+    public static int countMatches(String regex, String str) {
         Matcher matcher = Pattern.compile(regex).matcher(str);
         int count = 0;
         while (matcher.find()) {

@@ -96,7 +96,7 @@ public class AuthResultActivity extends BaseActivity {
                                 // The data object is turned back into a string so Gson can map it
                                 // to AuthUserBean.
                                 JSONObject jsonData = json.getJSONObject("data");
-                                intViewData(jsonData.toString());
+                                initViewData(jsonData.toString());
                             } else {
                                 showToast(_msg);
                             }
@@ -115,7 +115,7 @@ public class AuthResultActivity extends BaseActivity {
      * authStatus "1" means success. Any other value is treated as a failure, and the remarks are
      * shown in the name field. authStatus must be present, since equals is called on it.
      */
-    private void intViewData(String result) {
+    private void initViewData(String result) {
         Gson mGson = new Gson();
         AuthUserBean mAuthUserBean = mGson.fromJson(result, AuthUserBean.class);
 

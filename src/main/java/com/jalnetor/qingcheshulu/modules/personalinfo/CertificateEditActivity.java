@@ -151,7 +151,7 @@ public class CertificateEditActivity extends BaseActivity {
     /**
      * Sends the form as a multipart POST with both photos as files.
      */
-    private void postUserData(String userName, String number, String data) {
+    private void postUserData(String userName, String number, String issueDate) {
         // The dialog is dismissed in every callback. onFinished follows the others, so dismiss can
         // run twice.
         dialog = DialogUtil.createLoadingDialog(this, "用户认证中...", true);
@@ -164,7 +164,7 @@ public class CertificateEditActivity extends BaseActivity {
         requestParams.addBodyParameter("userAccount", BaseApp.loginUser.loginAccount);
         requestParams.addBodyParameter("name", userName);
         requestParams.addBodyParameter("idCard", number);
-        requestParams.addBodyParameter("issueDate", data);
+        requestParams.addBodyParameter("issueDate", issueDate);
         // These are file paths taken from the gallery in onActivityResult.
         requestParams.addBodyParameter("cardPic", new File(shenfenPath));
         requestParams.addBodyParameter("driverPic", new File(jiashiPath));

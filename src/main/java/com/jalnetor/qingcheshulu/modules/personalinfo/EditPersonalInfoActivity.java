@@ -83,7 +83,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
     private TextView sex;
 
     @ViewInject(R.id.people_birthday_tv)
-    private TextView age;
+    private TextView people_birthday_tv;
 
     @ViewInject(R.id.people_address_tv)
     private TextView people_address_tv;
@@ -186,7 +186,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
         if (BaseApp.loginUser != null && BaseApp.loginUser.sex != null)
             sex.setText(BaseApp.loginUser.sex);
         if (BaseApp.loginUser != null && BaseApp.loginUser.birthday != null)
-            age.setText(BaseApp.loginUser.birthday);
+            people_birthday_tv.setText(BaseApp.loginUser.birthday);
         if (BaseApp.loginUser != null && BaseApp.loginUser.address != null)
             people_address_tv.setText(BaseApp.loginUser.address);
     }
@@ -495,7 +495,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
                 if (birthday.getTimeInMillis() > currentTime.getTimeInMillis()) {
                     Toast.makeText(EditPersonalInfoActivity.this, "请不要在未来出生哟~", 0).show();
                 } else {
-                    age.setText(format.format(date));
+                    people_birthday_tv.setText(format.format(date));
                     popuwindow.dismiss();
                 }
 
@@ -737,8 +737,8 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
         mProgress = ProgressDialog.show(this, null, "正在上传头像...");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                Toast.makeText(x.app(), s, Toast.LENGTH_LONG).show();
+            public void onSuccess(String result) {
+                Toast.makeText(x.app(), result, Toast.LENGTH_LONG).show();
                 // The new image has the old one's URL, so the cached copies go first, with the one
                 // shown (binding the same URL would cache it again).
                 x.image().clearCacheFiles();
@@ -761,7 +761,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(x.app(), throwable.getMessage(), Toast.LENGTH_LONG).show();
                 x.image().clearCacheFiles();
                 x.image().clearMemCache();

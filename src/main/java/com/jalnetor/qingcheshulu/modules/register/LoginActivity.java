@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
     private String devicetoken;
     private int read_phone_state_code = 100;
 
-    private boolean isHidden = false;
+    private boolean isPasswordShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
         int id = view.getId();
         switch (id) {
             case R.id.layout_show_password:
-                isHidden = !isHidden;
+                isPasswordShown = !isPasswordShown;
                 showPasswordClear();
                 break;
             case R.id.tv_forget_password:
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showPasswordClear() {
-        if (isHidden) {
+        if (isPasswordShown) {
             et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             layout_show_password_iv.setImageResource(R.mipmap.login_btn_see_h);
         } else {

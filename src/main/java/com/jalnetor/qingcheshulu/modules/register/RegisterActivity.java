@@ -29,8 +29,8 @@ import org.xutils.x;
 @ContentView(R.layout.activity_register)
 public class RegisterActivity extends BaseActivity {
 
-    public static final int TYPE_ONE = 1;//注册
-    public static final int TYPE_TWO = 2;//忘记密码
+    public static final int TYPE_REGISTER = 1;//注册
+    public static final int TYPE_FORGET_PASSWORD = 2;//忘记密码
 
     @ViewInject(R.id.et_reg_number)
     private EditText et_reg_number;
@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 
     String mobilePhone;
     String code;
-    private int page_type=TYPE_ONE;
+    private int page_type=TYPE_REGISTER;
 
     public ProgressDialog mProgress;
 
@@ -68,11 +68,11 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(getIntent().getIntExtra("page_type", TYPE_ONE)!=0){
-            page_type = getIntent().getIntExtra("page_type", TYPE_ONE);
+        if(getIntent().getIntExtra("page_type", TYPE_REGISTER)!=0){
+            page_type = getIntent().getIntExtra("page_type", TYPE_REGISTER);
         }
 
-        if(page_type==TYPE_TWO){
+        if(page_type==TYPE_FORGET_PASSWORD){
             tv_agree_detail.setVisibility(View.GONE);
             setCommonTitle(getResources().getString(R.string.change_code));
         }else{
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
 
                 JsonParams requestParams = new JsonParams();
 
-                if(page_type==TYPE_TWO){
+                if(page_type==TYPE_FORGET_PASSWORD){
                     // 忘记密码获取验证码
                     requestParams.setUri(RequestPath.getRequestPostPath(RequestPath.getForgetKeyCode));
                 }else{
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
 
             case R.id.btn_reg_next:
-                if(page_type==TYPE_ONE && !check_read.isChecked()){
+                if(page_type==TYPE_REGISTER && !check_read.isChecked()){
                     showToast("请先阅读并同意用户协议");
                     return;
                 }
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity {
 
                 JsonParams verifyRequestParams = new JsonParams();
 
-                if(page_type==TYPE_TWO){
+                if(page_type==TYPE_FORGET_PASSWORD){
                     // 忘记密码验证验证码
                     verifyRequestParams.setUri(RequestPath.getRequestPostPath(RequestPath.verifyModifyPwdCode));
                 }else{
@@ -217,10 +217,10 @@ public class RegisterActivity extends BaseActivity {
                                     String _msg = json.getString("msg");
                                     if(Constants.RESPOND_STATUS_200.equals(status)) {
                                         Intent intent = new Intent(RegisterActivity.this, SettingPasswordActivity.class);
-                                        if (page_type == TYPE_TWO) {
-                                            intent.putExtra("page_type", TYPE_TWO);
+                                        if (page_type == TYPE_FORGET_PASSWORD) {
+                                            intent.putExtra("page_type", TYPE_FORGET_PASSWORD);
                                         } else {
-                                            intent.putExtra("page_type", TYPE_ONE);
+                                            intent.putExtra("page_type", TYPE_REGISTER);
                                         }
                                         intent.putExtra("mobilePhone", mobilePhone);
                                         intent.putExtra("code", code);

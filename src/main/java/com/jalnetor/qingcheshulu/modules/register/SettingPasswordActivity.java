@@ -51,8 +51,8 @@ public class SettingPasswordActivity extends BaseActivity {
      * When true, the first field shows its text in clear. Both flags start false, so both fields
      * open masked.
      */
-    private boolean isHidden = false;
-    private boolean isSecondHidden = false;
+    private boolean isPasswordShown = false;
+    private boolean isSecondPasswordShown = false;
 
     String mobilePhone,code;
 
@@ -84,11 +84,11 @@ public class SettingPasswordActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.layout_show_first_password:
                 // The flag is flipped before the refresh because showPasswordClear only reads it.
-                isHidden = !isHidden;
+                isPasswordShown = !isPasswordShown;
                 showPasswordClear();
                 break;
             case R.id.layout_show_second_password:
-                isSecondHidden = !isSecondHidden;
+                isSecondPasswordShown = !isSecondPasswordShown;
                 showSecondPasswordClear();
                 break;
 
@@ -221,7 +221,7 @@ public class SettingPasswordActivity extends BaseActivity {
     private void showPasswordClear() {
         // True shows the text in clear with the login_btn_see_h icon; false masks it with
         // login_btn_see_o.
-        if (isHidden) {
+        if (isPasswordShown) {
             et_first_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             layout_show_password_iv_1.setImageResource(R.mipmap.login_btn_see_h);
         } else {
@@ -231,7 +231,7 @@ public class SettingPasswordActivity extends BaseActivity {
     }
 
     private void showSecondPasswordClear() {
-        if (isSecondHidden) {
+        if (isSecondPasswordShown) {
             et_second_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             layout_show_password_iv_2.setImageResource(R.mipmap.login_btn_see_h);
         } else {

@@ -45,7 +45,7 @@ public class UpdatePwdActivity extends BaseActivity {
     /**
      * When true, the password field shows plain text. It starts false, so the field begins masked.
      */
-    private boolean isHidden = false;
+    private boolean isPasswordShown = false;
     @ViewInject(R.id.rl_progress)
     private RelativeLayout rl_progress;
     @ViewInject(R.id.submit_btn_code_pwd)
@@ -153,7 +153,7 @@ public class UpdatePwdActivity extends BaseActivity {
                 break;
             case R.id.ll_show_pwd:
                 // Flips between masked and plain display, then applies the new state to the field.
-                isHidden = isHidden ? false : true;
+                isPasswordShown = isPasswordShown ? false : true;
                 showPasswordClear();
                 break;
             case R.id.submit_btn_code_pwd:
@@ -250,19 +250,19 @@ public class UpdatePwdActivity extends BaseActivity {
                     // 进行密码设置接口
                     JsonParams jsonParams = new JsonParams();
                     jsonParams.setUri(RequestPath.getRequestPostPath(RequestPath.modifyPassword));
-                    JSONObject jbject = new JSONObject();
+                    JSONObject bodyJson = new JSONObject();
                     try {
-                        jbject.put("mobilePhone", BaseApp.loginUser.loginAccount);
-                        jbject.put("newPassword", edt_pwd.getText().toString());
-                        jbject.put("adminFlag", getString(R.string.admin_flag));
+                        bodyJson.put("mobilePhone", BaseApp.loginUser.loginAccount);
+                        bodyJson.put("newPassword", edt_pwd.getText().toString());
+                        bodyJson.put("adminFlag", getString(R.string.admin_flag));
                         // This must be the code verified in step one. It is sent again here with
                         // the new password.
-                        jbject.put("code", code);
+                        bodyJson.put("code", code);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    jsonParams.setBodyContent(jbject.toString());
+                    jsonParams.setBodyContent(bodyJson.toString());
 
                     x.http().request(HttpMethod.POST, jsonParams, new Callback.CommonCallback<String>() {
                         @Override
@@ -325,7 +325,7 @@ public class UpdatePwdActivity extends BaseActivity {
      * each character.
      */
     private void showPasswordClear() {
-        if (isHidden) {
+        if (isPasswordShown) {
             edt_pwd.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
         } else {

@@ -141,7 +141,7 @@ public class RequestPath {
 	public static String getRequestGetPath(String getPath, HashMap<String, Object> parasMap) {
 		// A null map leaves the path as given, with only the server prefix added.
 		if (parasMap != null) {
-			int count = StringUtil.countNumber2("\\u007B", getPath);
+			int count = StringUtil.countMatches("\\u007B", getPath);
 			// Placeholders are filled only when the counted "{" occurrences are non-zero and equal
 			// the map size; otherwise the path keeps its braces.
 			if (count > 0 && count == parasMap.size()) {

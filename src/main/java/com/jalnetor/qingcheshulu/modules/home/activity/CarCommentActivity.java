@@ -61,7 +61,7 @@ public class CarCommentActivity extends BaseActivity implements CarCommentAdapte
 
     private List<CarComment> mListData = new ArrayList<>();
 
-    private int numCamera = 0;
+    private int photoEntryPosition = 0;
     private Bitmap mbitmap;
 
     @Override
@@ -177,7 +177,7 @@ public class CarCommentActivity extends BaseActivity implements CarCommentAdapte
     public void photoOnClick(int position) {
         // Remembers which entry the photo belongs to; onActivityResult adds the path to that
         // entry.
-        numCamera = position;
+        photoEntryPosition = position;
         // Camera permission is asked first (code 1), then storage (code 2). Each tap asks for at
         // most one of them.
         if (ContextCompat.checkSelfPermission(CarCommentActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -199,7 +199,7 @@ public class CarCommentActivity extends BaseActivity implements CarCommentAdapte
                 // grantResults can be empty when the request is interrupted, hence the length
                 // check. The tap is taken again, so storage is asked next when it is missing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    photoOnClick(numCamera);
+                    photoOnClick(photoEntryPosition);
                 } else {
                     //你未授权，将拍照不了
                     Toast.makeText(this, "你未授权，将拍照不了", Toast.LENGTH_SHORT).show();
@@ -228,9 +228,9 @@ public class CarCommentActivity extends BaseActivity implements CarCommentAdapte
 
 
     @Override
-    public void tagOnClick(int position, int text, boolean isSelelct) {
+    public void tagOnClick(int position, int tagIndex, boolean isSelelct) {
         if (isSelelct)
-            mListData.get(position).setTagSlect(text);
+            mListData.get(position).setTagSlect(tagIndex);
         else mListData.get(position).setTagSlect(-1);
     }
 
@@ -249,7 +249,7 @@ public class CarCommentActivity extends BaseActivity implements CarCommentAdapte
             String filePath = data.getStringExtra("uri");
             // 把拍照得到的图片路径加入当前条目
             if (!TextUtils.isEmpty(filePath)) {
-                mListData.get(numCamera).getListUrl().add(filePath);
+                mListData.get(photoEntryPosition).getListUrl().add(filePath);
                 commentAdapter.notifyDataSetChanged();
             }
         }

@@ -75,8 +75,8 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 	private double mCurrentLongitude;
 	private String mEditableStrBefore = "";
 	private String mEditableStr = "";
-	int l = 0;
-	int location = 0;
+	int textLength = 0;
+	int cursorPosition = 0;
 	
 	private String cityName;
 	private int pageNum = 0;
@@ -182,12 +182,12 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				l = s.toString().length();  
+				textLength = s.toString().length();  
                  
-				location = et_get_place.getSelectionEnd();  
+				cursorPosition = et_get_place.getSelectionEnd();  
                   
                 Editable etable = et_get_place.getText();  
-                Selection.setSelection(etable, location);  
+                Selection.setSelection(etable, cursorPosition);  
                 
                 
 				// The watcher also fires when only the cursor moves. A new search runs only when
@@ -211,9 +211,9 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 			@Override
 			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
-				l = s.length();
+				textLength = s.length();
 				
-				location = et_get_place.getSelectionStart();
+				cursorPosition = et_get_place.getSelectionStart();
 				
 				mEditableStrBefore = s.toString();
 			}
@@ -321,14 +321,14 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 	 */
 	private List<PoiInfo> checkSameData(PoiInfo data, List<PoiInfo> pois) {
 		if (data != null && pois != null && pois.size() > 0) {
-			int hasSame = -1;
+			int sameIndex = -1;
 			for (int i = 0; i < pois.size(); i++) {
 				if (pois.get(i).name.equals(data.name)) {
-					hasSame = i;
+					sameIndex = i;
 				}
 			}
-			if (hasSame>-1) {
-				pois.remove(pois.get(hasSame));
+			if (sameIndex>-1) {
+				pois.remove(pois.get(sameIndex));
 				pois.add(0, data);
 			}
 			else{

@@ -64,15 +64,15 @@ public class CarCommentAdapter extends BaseAdapter implements ImageAdapter.Delet
         return tagData.size();
     }
     @Override
-    public CarComment getItem(int arg0) {
-        return tagData.get(arg0);
+    public CarComment getItem(int position) {
+        return tagData.get(position);
     }
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder ;
         if(convertView == null){
             holder = new ViewHolder();
@@ -193,8 +193,8 @@ public class CarCommentAdapter extends BaseAdapter implements ImageAdapter.Delet
     }
 
     @Override
-    public void onClickDelete(int posstion, int view) {
-        mCommentDataChageOnclick.deleteImageOnClick(posstion, view);
+    public void onClickDelete(int posstion, int childPosition) {
+        mCommentDataChageOnclick.deleteImageOnClick(posstion, childPosition);
     }
 
     /**

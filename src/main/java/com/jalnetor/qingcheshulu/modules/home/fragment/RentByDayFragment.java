@@ -133,7 +133,7 @@ public class RentByDayFragment extends BaseFragmentV4 {
         }
     }
 
-    public void setVisible(int orderClick) {
+    public void setVisible(int visibility) {
     }
 
     //时间选择回调

@@ -106,10 +106,10 @@ public class RentByHourFragment extends BaseFragmentV4 {
 
 
     // 租车时间栏的显示与隐藏
-    public void setVisibleSelectTime(int orderClick) {
+    public void setVisibleSelectTime(int visibility) {
         // The guard covers calls made before view injection has filled the field.
         if (rent_by_hour_select_start_time != null) {
-            rent_by_hour_select_start_time.setVisibility(orderClick);
+            rent_by_hour_select_start_time.setVisibility(visibility);
         }
     }
 

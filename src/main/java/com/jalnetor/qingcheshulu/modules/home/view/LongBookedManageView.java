@@ -92,10 +92,10 @@ public class LongBookedManageView {
 		}
 	};
 
-	public LongBookedManageView(Context context, View adapterView,
+	public LongBookedManageView(Context context, View bookedRootView,
 			final Community community) {
 		this.context = context;
-		this.bookedRootView = adapterView;
+		this.bookedRootView = bookedRootView;
 		this.community = community;
 	}
 
@@ -123,9 +123,9 @@ public class LongBookedManageView {
 		if (routeLong == null) {
 			bookedLL.setVisibility(View.VISIBLE);
 			community_name_tv.setText(community.name);
-			LatLng ll1 = new LatLng(GlobleVar.latitude, GlobleVar.longitude);
-			LatLng ll2 = community.getPosition();
-			double distance = DistanceUtil.getDistance(ll1, ll2) / 1000;
+			LatLng userPosition = new LatLng(GlobleVar.latitude, GlobleVar.longitude);
+			LatLng communityPosition = community.getPosition();
+			double distance = DistanceUtil.getDistance(userPosition, communityPosition) / 1000;
 			distance_tv.setText(FormatUtil.df.format(distance));
 		} else {
 			disPlayFinish(routeLong.id);
@@ -157,9 +157,9 @@ public class LongBookedManageView {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			final int message = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);
+			final int routeId = intent.getIntExtra(Constants.NOTIFICATION_MESSAGE, -1);
 			if (action.equals(Constants.ACTION_SHOW_CAR_OBTAIN)) {
-				if (routeLong != null && routeLong.id == message) {
+				if (routeLong != null && routeLong.id == routeId) {
 					bookedLL.setVisibility(View.VISIBLE);
 					bookedFinishLL.setVisibility(View.GONE);
 					((MainActivity) context).cancelAppointment();

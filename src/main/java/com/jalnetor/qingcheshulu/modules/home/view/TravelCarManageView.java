@@ -31,7 +31,7 @@ import org.xutils.x;
 public class TravelCarManageView {
 
     private Context context;
-    private View bookedRootView;
+    private View travelCarRootView;
     LinearLayout  carDealLL;
     private TextView open_or_close_car,car_plate_no_tv;
     private TextView travel_car_battery_tv ,travel_car_endurance_tv;
@@ -54,32 +54,32 @@ public class TravelCarManageView {
         }
     };
 
-    public TravelCarManageView(Context context, View adapterView, Route route,Car car) {
+    public TravelCarManageView(Context context, View travelCarRootView, Route route,Car car) {
         this.context = context;
-        this.bookedRootView = adapterView;
+        this.travelCarRootView = travelCarRootView;
         this.route = route;
         this.car = car;
     }
 
     public void init() {
-        travel_car_battery_tv = (TextView) bookedRootView.findViewById(R.id.travel_car_battery_tv);
-        travel_car_endurance_tv = (TextView) bookedRootView.findViewById(R.id.travel_car_endurance_tv);
-        travel_car_distance_tv = (TextView)bookedRootView.findViewById(R.id.travel_car_distance_tv);
-        travel_car_consuming_tv = (TextView)bookedRootView.findViewById(R.id.travel_car_consuming_tv);
-        travel_car_fee_tv = (TextView)bookedRootView.findViewById(R.id.travel_car_fee_tv);
-        car_plate_no_tv = (TextView)bookedRootView.findViewById(R.id.car_plate_no_tv);
+        travel_car_battery_tv = (TextView) travelCarRootView.findViewById(R.id.travel_car_battery_tv);
+        travel_car_endurance_tv = (TextView) travelCarRootView.findViewById(R.id.travel_car_endurance_tv);
+        travel_car_distance_tv = (TextView)travelCarRootView.findViewById(R.id.travel_car_distance_tv);
+        travel_car_consuming_tv = (TextView)travelCarRootView.findViewById(R.id.travel_car_consuming_tv);
+        travel_car_fee_tv = (TextView)travelCarRootView.findViewById(R.id.travel_car_fee_tv);
+        car_plate_no_tv = (TextView)travelCarRootView.findViewById(R.id.car_plate_no_tv);
         
         car_plate_no_tv.setText(car.plateNo);
         travel_car_battery_tv.setText("电量"+ car.battery + "%");
         travel_car_endurance_tv.setText("可续航" + car.endurance + "km");
 
-        over_tarvel_bt = (Button) bookedRootView.findViewById(R.id.over_tarvel_bt);
+        over_tarvel_bt = (Button) travelCarRootView.findViewById(R.id.over_tarvel_bt);
         over_tarvel_bt.setOnClickListener(onClickListenernew);
 
 
-        LinearLayout fragment_open_or_lock_car = (LinearLayout) bookedRootView.findViewById(R.id.fragment_open_or_lock_car);
-        carDealLL = (LinearLayout) bookedRootView.findViewById(R.id.travel_car_deal_ll);
-        open_or_close_car = (TextView)bookedRootView.findViewById(R.id.open_or_close_car);
+        LinearLayout fragment_open_or_lock_car = (LinearLayout) travelCarRootView.findViewById(R.id.fragment_open_or_lock_car);
+        carDealLL = (LinearLayout) travelCarRootView.findViewById(R.id.travel_car_deal_ll);
+        open_or_close_car = (TextView)travelCarRootView.findViewById(R.id.open_or_close_car);
         
         open_or_close_car.setOnClickListener(onClickListenernew);
         fragment_open_or_lock_car.setOnClickListener(onClickListenernew);

@@ -58,17 +58,17 @@ public class TripsActivity extends BaseActivity {
 
     private void initViewPager() {
         fragmentList.clear();
-        ShorTripFragment shotFragment = new ShorTripFragment();
-        LongTripFragment LongFragment = new LongTripFragment();
+        ShorTripFragment shortFragment = new ShorTripFragment();
+        LongTripFragment longFragment = new LongTripFragment();
         //实例化fragment
         Bundle bundleShort = new Bundle();
         // Only the short-trip page receives TRIP_TYPE. The long-trip fragment is created without
         // arguments.
         bundleShort.putInt("TRIP_TYPE", types);
-        shotFragment.setArguments(bundleShort);
+        shortFragment.setArguments(bundleShort);
         // 将要分页显示的View装入数组中
-        fragmentList.add(shotFragment);
-        fragmentList.add(LongFragment);
+        fragmentList.add(shortFragment);
+        fragmentList.add(longFragment);
         myPagerAdapter = new TripPagerAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(myPagerAdapter);
         //是否可以滑动

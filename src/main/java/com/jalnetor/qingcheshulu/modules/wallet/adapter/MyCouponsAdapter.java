@@ -47,7 +47,7 @@ public class MyCouponsAdapter extends BaseAdapter{
 
 			viewHolder.share = (TextView) convertView.findViewById(R.id.coupons_share_tv);
 			viewHolder.coupons_money_tv = (TextView) convertView.findViewById(R.id.coupons_money_tv);
-			viewHolder.ivSelected = (LinearLayout) convertView.findViewById(R.id.select_coupons);
+			viewHolder.selectLayout = (LinearLayout) convertView.findViewById(R.id.select_coupons);
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -61,6 +61,6 @@ public class MyCouponsAdapter extends BaseAdapter{
 	static class ViewHolder {
 		TextView share;
 		TextView coupons_money_tv;
-		LinearLayout ivSelected;
+		LinearLayout selectLayout;
 	}
 }
