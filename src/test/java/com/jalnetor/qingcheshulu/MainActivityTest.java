@@ -483,7 +483,7 @@ public class MainActivityTest {
         System.setProperty("pgyer.update", "{\"releaseNote\":\"修复了地图\",\"downloadURL\":\"http://127.0.0.1/app.apk\"}");
         final MainActivity a = map();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        android.app.AlertDialog update = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog update = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修复了地图", shadowOf(update).getMessage().toString());
         update.dismiss();
 

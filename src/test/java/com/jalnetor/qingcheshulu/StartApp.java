@@ -49,7 +49,7 @@ public class StartApp {
         System.out.println("map: " + map.getMap().getMapStatus() + ", my location: "
                 + (map.getMap().getLocationData() == null ? "none" : map.getMap().getLocationData().latitude + ", "
                 + map.getMap().getLocationData().longitude));
-        AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         if (update != null && update.isShowing()) {
             System.out.println("dialog: " + shadowOf(update).getTitle() + ": " + shadowOf(update).getMessage());
         }

@@ -12,7 +12,6 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.util.CharsetUtil;
 
-import java.nio.charset.Charset;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +33,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<ByteBuf> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.d("NettyClientHandler", "client channelActive..");
+		Log.d(TAG, "client channelActive..");
 		// 向服务器发送消息
 		ctx.writeAndFlush(Unpooled.copiedBuffer(p.toString(), CharsetUtil.UTF_8));
 		ctx.flush(); // 刷新
@@ -46,9 +45,9 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<ByteBuf> {
 	 */
 	@Override
 	protected void channelRead0(ChannelHandlerContext ctx, ByteBuf msg) throws Exception {
-		ByteBuf buf = (ByteBuf) msg;
+		ByteBuf buf = msg;
 		buf = buf.readBytes(msg.readableBytes());
-		String message = buf.toString(Charset.forName("utf-8"));
+		String message = buf.toString(CharsetUtil.UTF_8);
 		buf.release();
 		if (message != null) {
 			Log.d(TAG, "收到服务器消息" + message);
@@ -67,11 +66,11 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<ByteBuf> {
 		if (ctx != null) {
 			ctx.close();
 		}
-		Log.d("NettyClientHandler", "链接断开");
+		Log.d(TAG, "链接断开");
 	}
 
 	public void close() {
-		Log.d("NettyClientHandler", "close()");
+		Log.d(TAG, "close()");
 		if (ctx != null && !ctx.isRemoved()) {
 			ctx.close();
 		}

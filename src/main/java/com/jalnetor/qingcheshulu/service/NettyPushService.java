@@ -235,8 +235,7 @@ public class NettyPushService extends Service {
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(contentIntent);
 
-            Notification notification1 = builder.build();
-            notificationManager.notify(291, notification1);
+            notificationManager.notify(291, builder.build());
         }
     }
 

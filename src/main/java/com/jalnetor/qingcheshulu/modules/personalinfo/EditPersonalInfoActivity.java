@@ -420,7 +420,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
             @Override
             public void onClick(View v) {
                 int pCurrent = sexView.getCurrentItem();
-                String sex = (String) sexAdapter.getItem(pCurrent);
+                String sex = sexAdapter.getItem(pCurrent);
                 EditPersonalInfoActivity.this.sex.setText(sex);
                 popuwindow.dismiss();
             }
@@ -475,11 +475,11 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
             @Override
             public void onClick(View v) {
                 int pCurrent = yearView.getCurrentItem();
-                int year = Integer.valueOf((String) yearAdapter.getItem(pCurrent));
+                int year = Integer.valueOf(yearAdapter.getItem(pCurrent));
 
-                int month = Integer.valueOf((String) monthAdapter.getItem(monthView.getCurrentItem()));
+                int month = Integer.valueOf(monthAdapter.getItem(monthView.getCurrentItem()));
 
-                int day = Integer.valueOf((String) dayAdapter.getItem(dayView.getCurrentItem()));
+                int day = Integer.valueOf(dayAdapter.getItem(dayView.getCurrentItem()));
 
                 // birthday is created before currentTime and keeps the time of day of its
                 // creation. Picking today therefore gives an instant a moment earlier than
@@ -599,9 +599,9 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
 
     private void updateDay() {
         int pCurrent = yearView.getCurrentItem();
-        String year = (String) yearAdapter.getItem(pCurrent);
+        String year = yearAdapter.getItem(pCurrent);
         int monthIndex = monthView.getCurrentItem();
-        String month = (String) monthAdapter.getItem(monthIndex);
+        String month = monthAdapter.getItem(monthIndex);
         // The day wheel is rebuilt for the selected month and year, since its length depends on
         // both.
         dayAdapter = new NumericWheelAdapter(1, getDays(Integer.valueOf(month), Integer.valueOf(year)));

@@ -11,7 +11,6 @@ import com.jalnetor.qingcheshulu.beans.Comment;
 import com.jalnetor.qingcheshulu.modules.home.adapter.CarCommentShowAdapter;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 import com.jalnetor.qingcheshulu.utils.PreferHelper;
-import com.jalnetor.qingcheshulu.utils.tagview.Tag;
 
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
@@ -66,7 +65,7 @@ public class CarCommentShowActivity extends BaseActivity {
             // tag at that index. Change them together.
             CarComment mFComment = new CarComment();
             mFComment.setTagSlect(1);
-            ((Tag) mFComment.getmListTag().get(1)).selected = true;
+            mFComment.getmListTag().get(1).selected = true;
             mFComment.setType(2);
             mFComment.setComment("还好，可以开");
             mComment.getFirstComment().add(mFComment);

@@ -209,8 +209,8 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				textLength = s.length();
 				
 				cursorPosition = et_get_place.getSelectionStart();
@@ -219,7 +219,7 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 			}
 
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before, int count) {
 				
 				
 

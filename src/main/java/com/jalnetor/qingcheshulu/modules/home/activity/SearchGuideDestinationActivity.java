@@ -87,8 +87,7 @@ public class SearchGuideDestinationActivity extends BaseActivity {
 
             if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                 // The first hit of page 0 is kept as the start point. Later results are ignored.
-                PoiInfo poiInfo = result.getAllPoi().get(0);
-                startPoiInfo = poiInfo;
+                startPoiInfo = result.getAllPoi().get(0);
             } else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
                 // 当输入关键字在本市没有找到，但在其他城市找到时，返回包含该关键字信息的城市列表
                 String strInfo = "在";

@@ -65,7 +65,7 @@ public class CarCommentShowAdapter extends BaseAdapter {
             holder.car_comment_tag_tv = (TextView) convertView.findViewById(R.id.car_comment_tag_tv);
             holder.car_commnet_content_edt = (EditText) convertView.findViewById(R.id.car_commnet_content_edt);
             holder.car_comment_photo_tv = (TextView) convertView.findViewById(R.id.car_comment_photo_tv);
-            holder.divide_line = (View) convertView.findViewById(R.id.divide_line);
+            holder.divide_line = convertView.findViewById(R.id.divide_line);
             holder.car_ll_pre = (ListView) convertView.findViewById(R.id.car_ll_pre);
             convertView.setTag(holder);
         }else{

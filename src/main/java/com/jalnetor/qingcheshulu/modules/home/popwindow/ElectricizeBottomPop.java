@@ -70,7 +70,7 @@ public class ElectricizeBottomPop extends PopupWindow implements XListView.IXLis
 			 
 				// The click is forwarded only when a listener is set and the row holds a non-null
 				// PoiInfo.
-				PoiInfo info = (PoiInfo) adapter.getData().get(position);
+				PoiInfo info = adapter.getData().get(position);
 				if (info != null && pageNumListener != null) {
 					pageNumListener.itemClick(info);
 				}

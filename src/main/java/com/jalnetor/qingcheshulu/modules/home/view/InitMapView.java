@@ -192,7 +192,7 @@ public class InitMapView implements OnGetRoutePlanResultListener{
 				}else if(!((MainActivity)context).isBookedFinish){
 					// 长租
 					mapViewCallBack.onClusterLongRentItemClick((Community)community);
-					LatLng ll = ((Community)community).mPosition;
+					LatLng ll = community.mPosition;
 
 					// stopPoiInfo is created once and reused. It is the navigation destination
 					// read by the InfoWindow click listener.
