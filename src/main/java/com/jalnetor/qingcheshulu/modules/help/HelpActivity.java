@@ -42,7 +42,7 @@ public class HelpActivity extends BaseActivity {
                             Intent intent = new Intent(HelpActivity.this, TripsActivity.class);
                             // The receiving screen gets WHERE_FROM set to 1 for launches from this
                             // page.
-                            intent.putExtra("WHERE_FROM",1);
+                            intent.putExtra(TripsActivity.WHERE_ARE_YOU_FROM,1);
                             startActivity(intent);
                     }
                 break;

@@ -103,13 +103,13 @@ public class CertificateEditActivity extends BaseActivity {
     private void clickButtonEdit(View v) {
         switch (v.getId()) {
             case R.id.layout_shenfen_pic: {
-                read_code = 1;
+                read_code = TYPE_SHENFEN;
                 getPicture();
                 break;
 
             }
             case R.id.layout_jiashi_pic: {
-                read_code = 3;
+                read_code = TYPE_JIASHI;
                 getPicture();
                 break;
 
@@ -276,7 +276,7 @@ public class CertificateEditActivity extends BaseActivity {
 
         Drawable drawable = BitmapDrawable.createFromPath(imgPath);
         // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             layout.setBackground(drawable);
 

@@ -493,7 +493,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
                 Calendar currentTime = Calendar.getInstance();
 
                 if (birthday.getTimeInMillis() > currentTime.getTimeInMillis()) {
-                    Toast.makeText(EditPersonalInfoActivity.this, "请不要在未来出生哟~", 0).show();
+                    Toast.makeText(EditPersonalInfoActivity.this, "请不要在未来出生哟~", Toast.LENGTH_SHORT).show();
                 } else {
                     people_birthday_tv.setText(format.format(date));
                     popuwindow.dismiss();

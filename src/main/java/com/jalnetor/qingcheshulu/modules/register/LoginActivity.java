@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         super.clickRightButton();
 
         Intent regIntent = new Intent(LoginActivity.this,RegisterActivity.class);
-        regIntent.putExtra("page_type", 1);
+        regIntent.putExtra("page_type", RegisterActivity.TYPE_REGISTER);
         startActivity(regIntent);
         finish();
     }
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.tv_forget_password:
                 Intent regIntent = new Intent(LoginActivity.this,RegisterActivity.class);
-                regIntent.putExtra("page_type", 2);
+                regIntent.putExtra("page_type", RegisterActivity.TYPE_FORGET_PASSWORD);
                 startActivity(regIntent);
 
                 finish();

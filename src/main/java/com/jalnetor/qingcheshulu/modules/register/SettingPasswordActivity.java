@@ -111,7 +111,7 @@ public class SettingPasswordActivity extends BaseActivity {
             if(newPasswordEdit.equals(repeatPasswordEdit)){
 
                 JsonParams requestParams = new JsonParams();
-                if(page_type==2){
+                if(page_type==RegisterActivity.TYPE_FORGET_PASSWORD){
                     requestParams.setUri(RequestPath.getRequestPostPath(RequestPath.modifyPassword));
                 }else{
                     requestParams.setUri(RequestPath.getRequestPostPath(RequestPath.registUserInfo));
@@ -122,7 +122,7 @@ public class SettingPasswordActivity extends BaseActivity {
                 // added before it.
                 try{
                     jsonObject.put("mobilePhone", mobilePhone);
-                    if(page_type==2){
+                    if(page_type==RegisterActivity.TYPE_FORGET_PASSWORD){
                         jsonObject.put("newPassword", newPasswordEdit);
                     }else{
                         jsonObject.put("password", newPasswordEdit);
@@ -130,7 +130,7 @@ public class SettingPasswordActivity extends BaseActivity {
 
                     jsonObject.put("adminFlag",getString(R.string.admin_flag));
 
-                    if(page_type==2){
+                    if(page_type==RegisterActivity.TYPE_FORGET_PASSWORD){
                         jsonObject.put("code", code);
                     }else{
                         jsonObject.put("regSource", getString(R.string.regSource));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -40,7 +41,7 @@ public class CarCommentActivityTest {
 
     @Before
     public void clearKeptComments() {
-        x.app().getSharedPreferences("prefer_helper", 0).edit().clear().commit();
+        x.app().getSharedPreferences("prefer_helper", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static View row(Activity a, int id, int position) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +38,7 @@ public class SearchAddrActivityTest {
         System.setProperty("location.lat", "30.2756");
         System.setProperty("location.lng", "120.1563");
         BaseApp.mCurrentLocation = null;
-        x.app().getSharedPreferences("prefer_helper", 0).edit().clear().commit();
+        x.app().getSharedPreferences("prefer_helper", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /** Opens the screen and waits for the first page of places in the located city. */

@@ -95,7 +95,7 @@ public class AccountTest {
     @Test
     public void registerSetPasswordAndLogIn() throws Exception {
         String phone = TestServer.newPhone();
-        Activity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("page_type", 1)).setup().get();
+        Activity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("page_type", RegisterActivity.TYPE_REGISTER)).setup().get();
         assertEquals(R.id.check_read, 2131493173);
         Intent next = passCode(reg, phone);
         assertEquals(SettingPasswordActivity.class.getName(), next.getComponent().getClassName());
@@ -140,7 +140,7 @@ public class AccountTest {
         String phone = TestServer.registered("oldpass");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent forget = tap(login, R.id.tv_forget_password);
-        assertEquals(2, forget.getIntExtra("page_type", 0));
+        assertEquals(RegisterActivity.TYPE_FORGET_PASSWORD, forget.getIntExtra("page_type", 0));
         Activity reg = Robolectric.buildActivity(RegisterActivity.class, forget).setup().get();
         assertEquals(View.GONE, reg.findViewById(R.id.tv_agree_detail).getVisibility());
         Intent next = passCode(reg, phone);

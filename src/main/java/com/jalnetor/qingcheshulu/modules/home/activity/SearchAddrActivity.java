@@ -102,7 +102,7 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 				// lets the EditText still handle the key itself.
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)
 						&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
-					((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					searchData(true);
 				}
@@ -237,7 +237,7 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 					intent.putExtra("search_addr", info);
 					// -1 is RESULT_OK. The caller gets the chosen PoiInfo under "search_addr", and
 					// the choice is also saved to the recent history.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					
 					saveLocalData(info);
 				}
@@ -261,7 +261,7 @@ public class SearchAddrActivity extends Activity implements XListView.IXListView
 				if(info!=null){
 					Intent intent = new Intent();
 					intent.putExtra("search_addr", info);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					
 					saveLocalData(info);
 				}

@@ -82,7 +82,7 @@ public class LongBookedManageView {
 						Intent intent = new Intent(context,
 								LongRentEnterActivity.class);
 						intent.putExtra("community", community);
-						((Activity)context).startActivityForResult(intent, 6);
+						((Activity)context).startActivityForResult(intent, MainActivity.LONG_RENT_BOOKED_ENTER);
 					}
 				}
 

@@ -84,18 +84,18 @@ public class TravelCarManageView {
         open_or_close_car.setOnClickListener(onClickListenernew);
         fragment_open_or_lock_car.setOnClickListener(onClickListenernew);
         
-        if (route.state == 2) {
-        	if (route.carStopState == 0) {
+        if (route.state == Route.ROUTE_STATE_TRAVEL) {
+        	if (route.carStopState == Route.CAR_STOP_STATE_STOP) {
         		carDealLL.setVisibility(View.VISIBLE);
 			}else {
 				carDealLL.setVisibility(View.GONE);
 			}
         	
-        	if (route.doorState == 1) {//锁定
+        	if (route.doorState == Route.DOOR_STATE_LOCK) {//锁定
         		isCarLocked = true;
 				open_or_close_car.setText("立即用车");
 			}
-        	if (route.doorState == 0) {
+        	if (route.doorState == Route.DOOR_STATE_NO_LOCK) {
         		isCarLocked = false;
 				open_or_close_car.setText("车门锁定");
 			}
@@ -103,7 +103,7 @@ public class TravelCarManageView {
         
 
 
-        if (route.state == 1 && route.carState == 1) {
+        if (route.state == Route.ROUTE_STATE_BOOKED && route.carState == Route.CAR_STATE_BOOKED) {
 			carDealLL.setVisibility(View.GONE);
 		}
 

@@ -64,7 +64,7 @@ public class TripsActivity extends BaseActivity {
         Bundle bundleShort = new Bundle();
         // Only the short-trip page receives TRIP_TYPE. The long-trip fragment is created without
         // arguments.
-        bundleShort.putInt("TRIP_TYPE", types);
+        bundleShort.putInt(ShorTripFragment.INP_TRIP_TYPE, types);
         shortFragment.setArguments(bundleShort);
         // 将要分页显示的View装入数组中
         fragmentList.add(shortFragment);

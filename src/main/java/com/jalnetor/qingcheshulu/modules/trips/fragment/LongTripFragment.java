@@ -84,7 +84,7 @@ public class LongTripFragment extends BaseFragmentV4 implements XListView.IXList
                 }
                 // Only trips with state 4 offer deletion. Any other state shows a toast and still
                 // consumes the press.
-                if (routeList.get(realPositon) != null && routeList.get(realPositon).state == 4) {
+                if (routeList.get(realPositon) != null && routeList.get(realPositon).state == RouteLong.TRIPE_STATE_END_PAY) {
                     showDeleteDialog(routeList.get(realPositon));
                 } else {
                     showToast("该行程未结束");
