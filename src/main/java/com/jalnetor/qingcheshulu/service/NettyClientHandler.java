@@ -3,8 +3,8 @@ package com.jalnetor.qingcheshulu.service;
 import android.content.Intent;
 import android.util.Log;
 
-import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.Constants;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;
 import com.jalnetor.qingcheshulu.utils.http.JsonSignParams;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
-import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Community;
 import com.jalnetor.qingcheshulu.uibase.BaseActivity;

@@ -15,8 +15,8 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.GlobleVar;
 import com.jalnetor.qingcheshulu.MainActivity;
 import com.jalnetor.qingcheshulu.R;

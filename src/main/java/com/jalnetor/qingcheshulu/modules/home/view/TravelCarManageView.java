@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.BaseApp;
+import com.jalnetor.qingcheshulu.Constants;
 import com.jalnetor.qingcheshulu.MainActivity;
 import com.jalnetor.qingcheshulu.R;
 import com.jalnetor.qingcheshulu.beans.Car;
