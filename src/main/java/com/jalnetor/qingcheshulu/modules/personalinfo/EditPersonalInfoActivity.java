@@ -51,6 +51,8 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.cache.DiskCacheFile;
+import org.xutils.cache.LruDiskCache;
 import org.xutils.common.Callback;
 import org.xutils.ex.DbException;
 import org.xutils.http.HttpMethod;
@@ -741,7 +743,6 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
                 Toast.makeText(x.app(), result, Toast.LENGTH_LONG).show();
                 // The new image has the old one's URL, so the cached copies go first, with the one
                 // shown (binding the same URL would cache it again).
-                x.image().clearCacheFiles();
                 x.image().clearMemCache();
                 headImage.setImageResource(R.mipmap.ic_user_default);
                 if (BaseApp.loginUser != null) {
@@ -749,6 +750,18 @@ public class EditPersonalInfoActivity extends BaseActivity implements OnWheelCha
                     map.put("id", BaseApp.loginUser.userId);
                     map.put("fileType", 4);
                     String url = RequestPath.getRequestGetPath(RequestPath.getUsersFileById, map);
+                    // Only this URL's file leaves xUtils's image disk cache ("xUtils_img", keyed by the
+                    // request's text). Clearing the whole cache deletes its folder, after which xUtils
+                    // 3.8.5 can write no download.
+                    try {
+                        DiskCacheFile cached = LruDiskCache.getDiskCache("xUtils_img").getDiskCacheFile(new RequestParams(url).toString());
+                        if (cached != null) {
+                            cached.delete();
+                            cached.close();
+                        }
+                    } catch (InterruptedException | IOException e) {
+                        e.printStackTrace();
+                    }
 
                     ImageOptions imageOptions = new ImageOptions.Builder()
                             .setLoadingDrawableId(R.mipmap.ic_user_default)

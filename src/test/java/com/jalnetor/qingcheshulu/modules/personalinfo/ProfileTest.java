@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalnetor.qingcheshulu.BaseApp;
 import com.jalnetor.qingcheshulu.Constants;
@@ -137,6 +140,16 @@ public class ProfileTest {
         return Files.readAllBytes(newest.toPath());
     }
 
+    /** Whether the image view shows a loaded picture whose centre is near the colour (the photos are JPEGs). */
+    private static boolean shows(Activity activity, int id, int color) {
+        Drawable d = ((ImageView) activity.findViewById(id)).getDrawable();
+        if (!(d instanceof BitmapDrawable)) return false;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                + Math.abs(Color.blue(p) - Color.blue(color)) < 60;
+    }
+
     @Test
     public void profileAndEditScreenWithPickers() throws Exception {
         String phone = loggedIn();
@@ -204,6 +217,7 @@ public class ProfileTest {
         shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, picked("head.jpg"));
         TestServer.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("头像已上传"));
         assertArrayEquals(newestHeadImage(), avatarOnServer());
+        TestServer.waitFor(() -> shows(e, R.id.people_info_im, Color.BLUE));
 
         tap(e, R.id.people_head_rl);
         popup().findViewById(R.id.tv_protrait_camera).performClick();
@@ -221,6 +235,7 @@ public class ProfileTest {
         shadowOf(e).receiveResult(cam.intent, Activity.RESULT_OK, shot);
         TestServer.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("头像已上传"));
         assertArrayEquals(newestHeadImage(), avatarOnServer());
+        TestServer.waitFor(() -> shows(e, R.id.people_info_im, Color.GREEN));
     }
 
     /** Fills the verification form (photos through the picker) and submits it. */

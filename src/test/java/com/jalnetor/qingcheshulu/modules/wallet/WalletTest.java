@@ -149,7 +149,8 @@ public class WalletTest {
         Robolectric.buildActivity(RechargeResult.class, result).setup();
         TestServer.waitFor(() -> BaseApp.loginUser.deposit == 1);
 
-        WalletActivity w = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ActivityController<WalletActivity> walletScreen = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity w = walletScreen.get();
         TestServer.waitFor(() -> text(w, R.id.deposit_amount_tv).equals("2000.0元"));
         TestServer.tap(w.findViewById(R.id.my_wallet_to_deposit));
         Intent back = next(w);
@@ -158,7 +159,9 @@ public class WalletTest {
         TestServer.tap(b.findViewById(R.id.submit_btn_desposit_back));
         TestServer.waitFor(b::isFinishing);
         assertEquals("退款成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, BaseApp.loginUser.deposit);
+        // back on the wallet, which reloads (a reply to its first loads may come after the refund's)
+        walletScreen.pause().resume();
+        TestServer.waitFor(() -> text(w, R.id.deposit_amount_tv).equals("未交押金") && BaseApp.loginUser.deposit == 0);
         assertEquals(0.0, wallet().get("deposit"));
     }
 
